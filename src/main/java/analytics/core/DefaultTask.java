@@ -1,0 +1,8 @@
+package analytics.core;
+
+public class DefaultTask extends Task {
+    @Override
+    public int getPriority() {
+        return 1;
+    }
+}

@@ -1,0 +1,40 @@
+package app.config.dynamic
+
+import app.config.dynamic.query.ConfigQuery
+import app.config.dynamic.query.ConfigTrace
+import app.config.dynamic.spi.ConfigLoader
+import java.io.File
+
+internal class FileConfigLoader(private val config: ConfigTrace) :
+    ConfigLoader<File> {
+
+    private val configId = config.configId
+    private var listener: ((String, File) -> Unit)? = null
+    private var file: File = File(config.path)
+
+    /**
+     * Ignores other configIds. A negative status with a missing file still resets the file and
+     * notifies.
+     */
+    override fun onUpdate(configId: String, status: Int, configName: String) {
+        val updatedFile = File(config.path)
+        if (status < 0 && !updatedFile.exists() && config.configId == configId) {
+            file = File(config.path)
+        } else if (config.configId == configId && updatedFile.exists()) {
+            file = updatedFile
+        } else {
+            return
+        }
+        onChanged()
+    }
+
+    override fun load(query: ConfigQuery): List<File> {
+        // Rebuilds the file when config.path no longer equals its absolute path.
+        if (file.absolutePath != config.path) file = File(config.path)
+        return listOf(file)
+    }
+
+    private fun onChanged() {
+        listener?.invoke(configId, file)
+    }
+}

@@ -1,0 +1,82 @@
+package app.httpdns.command;
+
+import android.content.SharedPreferences;
+
+import app.net.common.Logger;
+import app.net.httpdns.HttpDnsCore;
+import app.net.httpdns.HttpDnsDao.HttpDnsDeps;
+
+import d.p.c.g;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Persists the last applied command versions in SharedPreferences and tracks commands that are in
+ * progress per key.
+ */
+public final class CommandVersionStore {
+	public static final Companion Companion = new Companion(null);
+
+	@NotNull
+	public final HttpDnsCore core;
+
+	public final Logger logger;
+
+	public final ExecutorService executor;
+	public final HttpDnsDeps dependencies;
+	
+	public final ConcurrentHashMap<String, String> pendingCommands;
+
+	public final SharedPreferences prefs;
+	
+	/**
+	 * Serializes the global domain-list reset with its version write.
+	 */
+	public final Object lock;
+
+	public CommandVersionStore(@NotNull HttpDnsCore httpDnsCore) {
+		if (httpDnsCore != null) {
+			this.core = httpDnsCore;
+			this.dependencies = this.core.deps;
+			this.logger = this.dependencies.logger;
+			this.executor = this.dependencies.executor;
+			this.pendingCommands = new ConcurrentHashMap<>();
+			this.prefs = this.dependencies.sharedPreferences;
+			this.lock = new Object();
+			return;
+		}
+		g.g("httpDnsCore");
+		throw null;
+	}
+
+	/**
+	 * Host key is "gslb_cmd_ver_host_" plus the host, matching getHostVersion; apply writes
+	 * asynchronously.
+	 */
+	public final void setHostVersion(@NotNull SharedPreferences sharedPreferences, @NotNull String str, long j) {
+		if (sharedPreferences != null) {
+			sharedPreferences.edit().putLong("gslb_cmd_ver_host_" + str, j).apply();
+			return;
+		}
+		g.g("$this$hostVersion");
+		throw null;
+	}
+
+	public static final class Companion {
+		public Companion(d.p.c.f_2 marker) {
+		}
+	}
+
+	public final long getGlobalVersion() {
+		// A missing key reads as 0, so any command with version 1 or higher counts as new.
+		return prefs.getLong("gslb_cmd_ver_global", 0);
+	}
+
+	public final long getHostVersion(@NotNull String str) {
+		return this.prefs.getLong("gslb_cmd_ver_host_" + str, 0);
+	}
+	
+}

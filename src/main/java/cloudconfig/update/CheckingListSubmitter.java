@@ -1,0 +1,29 @@
+package cloudconfig.update;
+
+import d.p.b.p;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Hands the cached config list to the state listener; the callback argument is ignored.
+ */
+public final class CheckingListSubmitter extends Lambda implements Function0<Unit> {
+    public final List list;
+    public final ConfigUpdateManager manager;
+
+    @Override
+    public Unit invoke() {
+        manager.stateListener.onCacheConfigLoaded(list);
+        return Unit.INSTANCE;
+    }
+
+    public CheckingListSubmitter(List list, ConfigUpdateManager manager, p callback) {
+        super(0);
+        this.list = list;
+        this.manager = manager;
+    }
+}
