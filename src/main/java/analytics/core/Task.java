@@ -1,0 +1,5 @@
+package analytics.core;
+
+public abstract class Task {
+    public abstract int getPriority();
+}
