@@ -3,8 +3,8 @@ package app.httpdns.command;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import app.net.common.Logger;
-import app.net.common.route.RouteType;
+import app.logging.Logger;
+import net.client.common.model.RouteType;
 import app.net.common.time.TimeUtil;
 import app.net.httpdns.DomainListReset;
 import app.net.httpdns.HttpDnsCore;
@@ -317,7 +317,7 @@ public final class CommandHandler implements Runnable {
 								Logger.log((Logger) unitLogger.getValue(), DomainUnitStore.TAG,
 										"directSave. host:" + host + ", dnUnitSet:" + unitSet + ", expiredTime:" + expiredTime
 												+ ",type:" + type + " , sync:true", null, null, 12);
-								DomainUnitEntity entity = new DomainUnitEntity(unitSet, 0L, host, null, null, 0L, 56, null);
+								DomainUnitEntity entity = new DomainUnitEntity(unitSet, expiredTime, host, null, null, 0L, 56, null);
 								String cacheKey = unitStore.cacheKey(host);
 								entity.setAug(unitStore.augSource.getAug());
 								entity.setAdg(unitStore.env.deviceInfo.getAdg());

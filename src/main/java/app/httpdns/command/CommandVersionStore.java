@@ -2,7 +2,7 @@ package app.httpdns.command;
 
 import android.content.SharedPreferences;
 
-import app.net.common.Logger;
+import app.logging.Logger;
 import app.net.httpdns.HttpDnsCore;
 import app.net.httpdns.HttpDnsDao.HttpDnsDeps;
 

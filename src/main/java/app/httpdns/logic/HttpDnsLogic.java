@@ -2,7 +2,7 @@ package app.httpdns.logic;
 
 import android.content.Context;
 
-import app.net.common.Logger;
+import app.logging.Logger;
 import app.net.httpdns.HttpDnsDao;
 import app.net.httpdns.HttpDnsDao.HttpDnsConfig;
 import app.net.httpdns.HttpDnsDao.HttpDnsDeps;

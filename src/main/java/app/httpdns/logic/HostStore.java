@@ -1,0 +1,7 @@
+package app.httpdns.logic;
+
+/**
+ * What HttpDnsLogic keeps for one host.
+ */
+public final class HostStore {
+}
