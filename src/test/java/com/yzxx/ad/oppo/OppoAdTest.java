@@ -211,6 +211,12 @@ public class OppoAdTest {
         assertEquals(View.GONE, view.getVisibility());
         assertFalse(oppoAd.isShowBanner);
         assertEquals(key.native_banner_close, calls.get(2));
+
+        NativeAdvanceAd.offer(oppoAd.bannerAdId, ad("Next", null)); // a new request shows again
+        oppoAd.showNativeBannerAd(MATCH_PARENT, WRAP_CONTENT, 0);
+        idle(120);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("Next", text(view, ViewIds.native_banner_title1));
     }
 
     @Test
