@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Hands the cached config list to the state listener; the callback argument is ignored.
  */
-public final class CheckingListSubmitter extends Lambda implements Function0<Unit> {
+public final class CheckingListSubmitter extends Lambda<Unit> implements Function0<Unit> {
     public final List list;
     public final ConfigUpdateManager manager;
 

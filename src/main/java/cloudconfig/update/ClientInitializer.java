@@ -2,9 +2,9 @@ package cloudconfig.update;
 
 import app.config.dynamic.CloudConfig;
 import app.config.dynamic.ConditionParams;
-import app.config.dynamic.ConfigStateListener;
+import app.config.dynamic.AreaHostPlugin.ConfigStateListener;
 import app.config.dynamic.storage.StorageService;
-import app.config.dynamic.store.ConfigStore;
+import app.config.dynamic.cloudconfig.retry.ConfigStore;
 import app.config.net.HttpClient;
 import app.logging.Logger;
 
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Lazily builds the CloudConfigService for a manager, pulling the HTTP client, storage and config
  * store from the CloudConfig services.
  */
-public final class ClientInitializer extends Lambda implements Function0<CloudConfigService> {
+public final class ClientInitializer extends Lambda<CloudConfigService> implements Function0<CloudConfigService> {
     public final ConfigUpdateManager manager;
 
     @Override

@@ -8,7 +8,7 @@ import app.config.dynamic.cloudconfig.core.UpdateStateListener;
 import app.config.dynamic.cloudconfig.model.ConfigItemFile;
 import app.config.dynamic.cloudconfig.retry.ConfigStore;
 import app.config.dynamic.cloudconfig.schedule.ConfigScheduler;
-import app.config.dynamic.cloudconfig.trace.ConfigUpdateTask;
+import app.config.dynamic.task.ConfigUpdateTask;
 import app.config.dynamic.cloudconfig.update.task.ConfigParseTask;
 import app.config.dynamic.cloudconfig.update.task.ConfigTypeTask;
 import app.config.dynamic.cloudconfig.update.task.DownloadResult;
@@ -18,8 +18,8 @@ import app.config.dynamic.cloudconfig.update.task.ManifestTask;
 import app.config.dynamic.cloudconfig.update.task.TaskHolder;
 import app.config.dynamic.cloudconfig.update.task.UnzipResultTask;
 import app.config.dynamic.cloudconfig.update.task.UnzipTask;
-import app.config.dynamic.network.HttpClient;
-import app.config.logging.Logger;
+import app.config.net.HttpClient;
+import app.logging.Logger;
 import base.common.util.ext.ValueUtils;
 
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
@@ -138,7 +138,7 @@ public final class CloudConfigService {
 
                     // The start is reported before the Wi-Fi check, so a mismatched item produces
                     // a start callback followed by a -12 failure.
-                    listener.onDownloadStart(configType, startCode, responseVersion);
+                    listener.onConfigNewVersion(configType, startCode, responseVersion);
                     synchronized (this.pendingLock) {
                         String pendingCode = item.getConfig_code();
                         if (pendingCode == null) {
@@ -151,7 +151,7 @@ public final class CloudConfigService {
                     final ConfigUpdateTask configUpdateTask;
 
 
-                    configUpdateTask = this.logic.newUpdateTask(item);
+                    configUpdateTask = this.logic.createUpdateTask(item);
                     String tag = "Down[" + item.getConfig_code() + ']';
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("检查网络状态: 当前为「");
@@ -184,7 +184,7 @@ public final class CloudConfigService {
 
                         int errorCode = configUpdateTask.errorCode;
                         String mismatchMessage = "当前设备网络类型 [" + networkType + "] 与下载配置项：" + item.getConfig_code() + " 设置网络类型 [WIFI]" + " 不匹配 ,请检查当前设置网络...";
-                        mismatchListener.onFailure(mismatchConfigType, msg, errorCode, new IllegalStateException(mismatchMessage));
+                        mismatchListener.onConfigLoadingFailed(mismatchConfigType, msg, errorCode, new IllegalStateException(mismatchMessage));
                         downloaded = false;
                     } else {
                         try {
@@ -243,7 +243,7 @@ public final class CloudConfigService {
                                 }
                                 int errorCode = configUpdateTask.errorCode;
                                 String failureMessage = "下载失败异常配置项：" + item.getConfig_code() + ", 错误信息 ：message-> " + configUpdateTask.errorMessage;
-                                failureListener.onFailure(failedConfigType, failedCode, errorCode, new IllegalStateException(failureMessage));
+                                failureListener.onConfigLoadingFailed(failedConfigType, failedCode, errorCode, new IllegalStateException(failureMessage));
                                 String currentNetwork = ConfigEnvironment.DeviceInfoProvider.INSTANCE.getNetworkType(context);
                                 String logCode = item.getConfig_code();
                                 if (logCode == null) {
@@ -265,7 +265,7 @@ public final class CloudConfigService {
                             }
                             Map<String, String> statMap = configUpdateTask.toStatMap(context);
                             if (statMap != null) {
-                                this.logic.recordEvent(context, "10010", "10011", statMap);
+                                this.logic.recordCustomEvent(context, "10010", "10011", statMap);
                             }
                         }
                     }
@@ -313,7 +313,7 @@ public final class CloudConfigService {
                         }
 
                         String path = file.getPath();
-                        listener.onConfigCleared(configType, msg, responseVersion, path);
+                        listener.onConfigUpdated(configType, msg, responseVersion, path);
                     } else {
                         this.logDebug("unavailable module was found " + moduleCode, "Clean");
                         notifyConfigDisabled(item, responseVersion);
@@ -348,7 +348,7 @@ public final class CloudConfigService {
                     Intrinsics.throwNpe();
                 }
 
-                listener.onFailure(configType, failedCode, -3, new IllegalArgumentException(msg));
+                listener.onConfigLoadingFailed(configType, failedCode, -3, new IllegalArgumentException(msg));
             }
         }
         return lockKey[0];
@@ -377,7 +377,7 @@ public final class CloudConfigService {
             Intrinsics.throwNpe();
         }
 
-        stateListener.onFailure(configType, configCode, -5, new IllegalArgumentException("配置项已存在。"));
+        stateListener.onConfigLoadingFailed(configType, configCode, -5, new IllegalArgumentException("配置项已存在。"));
 
 
     }
@@ -408,7 +408,7 @@ public final class CloudConfigService {
             Intrinsics.throwNpe();
         }
 
-        stateListener.onFailure(configType, failedCode, -8, new IllegalArgumentException(warnMsg));
+        stateListener.onConfigLoadingFailed(configType, failedCode, -8, new IllegalArgumentException(warnMsg));
     }
 
     public final void logDebug(@NotNull Object message, String tag) {
@@ -432,7 +432,7 @@ public final class CloudConfigService {
         Throwable exception = new IllegalArgumentException(msg);
 
 
-        stateListener.onFailure(configType, configCode, -2, exception);
+        stateListener.onConfigLoadingFailed(configType, configCode, -2, exception);
     }
 
     /**
@@ -463,7 +463,7 @@ public final class CloudConfigService {
                         Intrinsics.throwNpe();
                     }
 
-                    listener.onFailure(0, requestCode, -11, new IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + requestItem.getConfig_code() + ", response data:" + checkResponse.getItem_list()));
+                    listener.onConfigLoadingFailed(0, requestCode, -11, new IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + requestItem.getConfig_code() + ", response data:" + checkResponse.getItem_list()));
                     return false;
                 }
             }
@@ -488,7 +488,7 @@ public final class CloudConfigService {
                 Intrinsics.throwNpe();
             }
             Throwable exception = new IllegalStateException("配置项 ：" + item.getConfig_code() + " 请求检查更新出错.....");
-            listener.onFailure(0, configCode, -101, exception);
+            listener.onConfigLoadingFailed(0, configCode, -101, exception);
         }
     }
 
@@ -548,7 +548,7 @@ public final class CloudConfigService {
                         ArrayList<String> codeList = new ArrayList<>(ValueUtils.constrainMinutesToArray(effectiveRequests, 10));
                         for (CheckUpdateConfigItem item : effectiveRequests) {
                             String code = item.getConfig_code();
-                            stateListener.onCheckStart(String.valueOf(code));
+                            stateListener.onConfigVersionChecking(String.valueOf(code));
                             codeList.add(code);
                         }
 
@@ -664,7 +664,7 @@ public final class CloudConfigService {
                     logDebug("checkUpdateRequest failed, reason is " + e, "Request");
                     ConfigDataSource dataSource = CloudConfigService.this.logic;
                     String message = e.getMessage();
-                    dataSource.onError(message == null ? "" : message, e);
+                    dataSource.handleException(message == null ? "" : message, e);
                 }
             }
         });

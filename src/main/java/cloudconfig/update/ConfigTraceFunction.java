@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Maps a config id to its trace, created by the state listener when absent.
  */
-public final class ConfigTraceFunction extends Lambda implements Function1<String, ConfigTrace> {
+public final class ConfigTraceFunction extends Lambda<ConfigTrace> implements Function1<String, ConfigTrace> {
     public final ConfigUpdateManager manager;
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.dynamic.CloudConfig;
 import app.config.dynamic.ConditionParams;
-import app.config.dynamic.ConfigStateListener;
+import app.config.dynamic.AreaHostPlugin.ConfigStateListener;
 import app.config.dynamic.task.ConfigUpdateTask;
 import app.logging.Logger;
 
@@ -44,7 +44,7 @@ public final class ConfigUpdateManager implements ConfigDataSource {
      * Ready clients use the TestEnv key; otherwise the built-in hex-encoded key is returned.
      */
     public final String getSignatureKey() {
-        return client.isReady() ? TestEnv.cloudConfigSignatureKey()
+        return client.isDebugEnv() ? TestEnv.cloudConfigSignatureKey()
                 : "3059301306072a8648ce3d020106082a8648ce3d0301070342000458cb8f2f16eb356643b9bc7b7251091dc62d40bebe6daedc0572f93faaeeaa30d0972756dae4e181a450e195e3c41aecdafdcb9bfef9739427edeb5eec8d39da";
     }
 
@@ -79,7 +79,7 @@ public final class ConfigUpdateManager implements ConfigDataSource {
         Map<String, String> params = matchConditions.asMap();
         CloudConfig client = this.client;
         ConfigStateListener stateListener = this.stateListener;
-        final class TaskLogCallback extends Lambda implements Function1<String, Unit> {
+        final class TaskLogCallback extends Lambda<Unit> implements Function1<String, Unit> {
             @Override
             public Unit invoke(String message) {
                 ConfigUpdateManager.this.log(message, "TASK");
@@ -107,7 +107,7 @@ public final class ConfigUpdateManager implements ConfigDataSource {
 
     @Override
     public void handleException(@NotNull String message, @NotNull Throwable throwable) {
-        this.client.handleException(message, throwable);
+        this.client.onUnexpectedException(message, throwable);
     }
 
     public void onLoadFailure(@NotNull Throwable throwable) {

@@ -11,7 +11,7 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigRequest;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
 import com.heytap.nearx.cloudconfig.bean.SystemCondition;
-import com.heytap.nearx.protobuff.wire.ProtoAdapter;
+import com.squareup.wire.ProtoAdapter;
 
 import common.text.support.util.TextBuilders;
 

@@ -7,9 +7,12 @@ import app.config.dynamic.api.ConfigStorage
 import app.config.dynamic.call.ConfigCall
 import cloudconfig.update.ConfigUpdateManager
 import cloudconfig.update.SettingsStore
-import app.config.dynamic.model.ConfigCallInfo
+import app.config.dynamic.query.ConfigQuery as ConfigCallInfo
 import app.config.dynamic.model.ConfigItem
-import app.config.dynamic.model.ConfigTrace
+import app.config.dynamic.trace.ConfigTrace
+import app.config.dynamic.DbConfigStore as NetworkConfigProvider
+import app.config.dynamic.FileConfigLoader as CacheConfigProvider
+import app.config.dynamic.ManifestLoader as HardcodeConfigProvider
 import app.logging.Logger
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -31,7 +34,7 @@ class AreaHostPlugin(): ConfigStorage {
     override fun getCheckUpdateUrl(): String {
         // An empty URL is returned while no host is known, so callers must handle "" as "no
         // endpoint".
-        val host = hostConfig.currentHost
+        val host = hostConfig.getHost()
         if(host.isNullOrEmpty()) return ""
         return "$host/v2/checkUpdate"
     }
@@ -68,7 +71,7 @@ class AreaHostPlugin(): ConfigStorage {
          */
         private val preloadedConfigIds = mutableListOf<String>()
         private val configTraces = ConcurrentHashMap<String, ConfigTrace>()
-        private val listeners = CopyOnWriteArrayList<ConfigListener>()
+        val listeners = CopyOnWriteArrayList<ConfigListener>()
 
         override fun onConfigLoadingFailed(configType: Int, configId: String, step: Int, error: Throwable?) {
             logger.logw("ConfigState", "onConfig loading failed.. [$configId, $configType] -> $step(message:$error)")
@@ -106,27 +109,27 @@ class AreaHostPlugin(): ConfigStorage {
                 it.updateState(20)
             }
             listeners.forEach { it.onConfigNewVersion(configType, configId, version) }
-            configManager.client.logValue("onConfigChecked: NetWork configType:$configType, configId:$configId, version:$version", "ConfigState")
+            configManager.client.print("onConfigChecked: NetWork configType:$configType, configId:$configId, version:$version", "ConfigState")
 
             // Types 1, 2 and 3 map to network, cache and hardcoded providers. A provider is forced
             // to load only when the current one is of a different kind.
             when(configType) {
                 1-> {
-                    if(configManager.client.configProviders[configId] !is NetworkConfigProvider) {
-                        configManager.client.getProvider(configId, 1, forcedLoad = true)
+                    if(configManager.client.providerCache[configId] !is NetworkConfigProvider) {
+                        configManager.client.getProvider(configId, 1, isNewInstance = true)
                     }
                 }
                 2-> {
-                    if(configManager.client.configProviders[configId] !is CacheConfigProvider) {
-                        configManager.client.getProvider(configId, 2, forcedLoad = true)
+                    if(configManager.client.providerCache[configId] !is CacheConfigProvider) {
+                        configManager.client.getProvider(configId, 2, isNewInstance = true)
                     }
                 }
                 3-> {
-                    if(configManager.client.configProviders[configId] !is HardcodeConfigProvider) {
-                        configManager.client.getProvider(configId, 3, forcedLoad = true)
+                    if(configManager.client.providerCache[configId] !is HardcodeConfigProvider) {
+                        configManager.client.getProvider(configId, 3, isNewInstance = true)
                     }
                 }
-                else-> configManager.client.logValue("NewWork excation configType：$configType,configId:$configId,version:$version", "ConfigCheck")
+                else-> configManager.client.print("NewWork excation configType：$configType,configId:$configId,version:$version", "ConfigCheck")
             }
         }
 
@@ -170,10 +173,10 @@ class AreaHostPlugin(): ConfigStorage {
 
             // The pending set is changed under the manager's lock, so the id is removed atomically
             // with respect to other users of that set.
-            with(configManager.pendingConfigs()) {
-                synchronized(lock) {
-                    if (pendingConfigIds.contains(configId)) {
-                        pendingConfigIds.remove(configId)
+            with(configManager.getClient()) {
+                synchronized(pendingLock) {
+                    if (pendingCodes.contains(configId)) {
+                        pendingCodes.remove(configId)
                     }
                 }
             }
@@ -183,7 +186,7 @@ class AreaHostPlugin(): ConfigStorage {
          * getOrPut on a ConcurrentHashMap may run the factory more than once under contention, but
          * only one trace is kept.
          */
-        internal fun getOrCreateTrace(configId: String) = configTraces.getOrPut(configId) {
+        fun getOrCreateTrace(configId: String) = configTraces.getOrPut(configId) {
             ConfigTrace(dirConfig, configId).also {
                 trace("new Trace[$configId] is created.")
             }
@@ -269,7 +272,7 @@ class AreaHostPlugin(): ConfigStorage {
             val areaHost = paramList["areaHost"]?.toString()
             // Only an AreaHostMatch body gives a country code and domain. Any other body yields
             // empty strings.
-            val (cc, host) = with(callInfo.body) {
+            val (cc, host) = with(callInfo.data) {
                 if (this is AreaHostMatch) {
                     (this.countryCode ?: "") to domain
                 } else {
@@ -306,7 +309,7 @@ class AreaHostPlugin(): ConfigStorage {
          * or the name does not resolve, and otherwise a single match with state 2.
          */
         private fun buildFallbackHosts(configId: String?, region: String, host: String?): List<AreaHostMatch>? {
-            if(!config.isNetworkConnected){
+            if(app.config.dynamic.cloudconfig.ConfigEnvironment.DeviceInfoProvider.getNetworkType(config.context) == "UNKNOWN"){
                 logTrace("②>> 降级拼接域名失败，无可用网络", configId)
             } else {
                 if(!host.isNullOrEmpty() && urlPattern.matches(host)){

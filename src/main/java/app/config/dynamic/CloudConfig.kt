@@ -2,13 +2,14 @@ package app.config.dynamic
 
 import android.content.Context
 import app.common.LogLevel
-import app.common.Logger
+import app.logging.Logger
+import app.config.dynamic.CloudEnv as ApiEnv
 import app.config.dynamic.api.Analytics
 import app.config.dynamic.api.CallAdapter
 import app.config.dynamic.api.ConfigParser
 import app.config.dynamic.api.DataSource
 import app.config.dynamic.api.ErrorHandler
-import app.config.dynamic.api.HostProvider
+import app.config.dynamic.api.ConfigStorage as HostProvider
 import app.config.dynamic.api.Interceptor
 import app.config.dynamic.api.Provider
 import app.config.dynamic.api.Region
@@ -20,6 +21,9 @@ import cloudconfig.update.SettingsStore
 import app.config.dynamic.update.task.TaskDispatcher
 import app.config.env.AreaHost
 import app.config.env.LoginChecker
+import app.config.net.HttpClient
+import app.config.dynamic.cloudconfig.retry.ConfigStore
+import app.config.dynamic.storage.StorageService
 import com.heytap.nearx.cloudconfig.state.RequestState
 import java.lang.ref.WeakReference
 import java.lang.reflect.Type
@@ -27,11 +31,11 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 class CloudConfig private constructor(
-    private val context: Context, private val apiEnvField: ApiEnv, private val logger: Logger, grayPercent: Int,
+    val context: Context, private val apiEnvField: ApiEnv, @JvmField val logger: Logger, grayPercent: Int,
     private val providerFactory: Provider.Factory<*>, private val dataSourceFactory: DataSource.Factory,
-    private val callAdapterFactories: List<CallAdapter.Factory>, private val interceptors: List<Interceptor>,
+    val callAdapterFactories: MutableList<CallAdapter.Factory>, val interceptors: MutableList<Interceptor>,
     private val serviceClasses: List<Class<*>>, private val productId: String, signatureKey: String,
-    private val matchConditions: ConditionParams, private val debugMode: Boolean, private val autoUpdate: Boolean
+    val matchConditions: ConditionParams, private val debugMode: Boolean, private val autoUpdate: Boolean
 ) : ErrorHandler,
     Reporter {
 
@@ -50,9 +54,9 @@ class CloudConfig private constructor(
             // Caller keys come first, followed by every id the state listener already tracks.
             // Duplicates are removed before updating, and an empty list returns false without a
             // request.
-            val keys = keyList + manager.stateListener.configIds()
+            val keys = keyList + manager.stateListener.getAllConfigIds()
             val success = when {
-                keys.isNotEmpty() -> manager.updater.update(context, keys.distinct())
+                keys.isNotEmpty() -> manager.getClient().checkUpdate(context, keys.distinct())
                 else -> false
             }
             // The timestamp moves only on success, so a failed update can be retried without
@@ -68,12 +72,12 @@ class CloudConfig private constructor(
     var lastUpdateTime: Long = 0
 
     private val stateListeners = listOf(Builtin.DefaultDataSource.STATE_LISTENER)
-    private val serviceManager = ServiceManager(this)
+    val serviceManager = ServiceManager(this)
     private val serviceRegistry = ServiceRegistry()
-    private val providerCache = ConcurrentHashMap<String, Provider<*>>()
+    val providerCache = ConcurrentHashMap<String, Provider<*>>()
     private val configStore =
         SettingsStore(context, apiEnvField, productId, signatureKey, matchConditions.toString(), logger, autoUpdate)
-    private val dataSourceManager = ConfigUpdateManager.create(
+    val dataSourceManager = ConfigUpdateManager(
         this,
         productId,
         grayPercent,
@@ -94,7 +98,7 @@ class CloudConfig private constructor(
         // Factories are tried in list order and the first non-null adapter wins. If none match,
         // every tried factory is listed in the exception.
         for (i in start until callAdapterFactories.size) {
-            val adapter = callAdapterFactories[i].get(returnType, annotations, this)
+            val adapter = callAdapterFactories[i].createCallAdapter(returnType, annotations, this)
             if (adapter != null) return adapter
         }
         val builder = StringBuilder("Could not locate call adapter for ")
@@ -128,7 +132,7 @@ class CloudConfig private constructor(
             if (initialized.get() && !t.state.isNormalState && t.state < 10 && initialized.get()) {
                 val networkAvailable = isLoggedIn()
                 // 本地没有该配置时，若没有正在进行的请求则主动拉取
-                if (dataSourceManager.settings.configVersion(moduleId) <= 0) {
+                if (dataSourceManager.settings.getVersion(moduleId, -1) <= 0) {
                     val dispatcher = TaskDispatcher.instance
                     val task = dispatcher.runningTasks.firstOrNull { it.configId == moduleId }
                         ?: dispatcher.readyTasks.firstOrNull { it.configId == moduleId }
@@ -137,12 +141,12 @@ class CloudConfig private constructor(
                         // fails, the failure goes to the state listener with code -4 instead of
                         // starting a request.
                         if (!networkAvailable) {
-                            dataSourceManager.stateListener.onConfigLoadFailed(
+                            dataSourceManager.stateListener.onConfigLoadingFailed(
                                 0, moduleId, -4,
                                 IllegalStateException("request configs failed [timeInterval or network Useless] when checking update..")
                             )
                         } else {
-                            dataSourceManager.updater.update(context, listOf(moduleId))
+                            dataSourceManager.getClient().checkUpdate(context, listOf(moduleId))
                         }
                     }
                 }
@@ -152,7 +156,7 @@ class CloudConfig private constructor(
             // state changes are ignored.
             t.registerObserver {
                 if (t.state.isNormalState || t.state.isMissState) {
-                    provider.onConfigChanged(t.configId, t.configVersion, t.configPath)
+                    provider.onConfigChanged(t.configId, t.version, t.path)
                 }
             }
             val callbacks = serviceManager.providerCallbacks
@@ -169,7 +173,7 @@ class CloudConfig private constructor(
                 }
             }
             if (provider is Builtin.FileProvider) {
-                val observer = Builtin.FileObserver(callbacks)
+                val observer = FileChangeHandler(callbacks)
                 if (provider.observer != observer) {
                     provider.observer = observer
                     if (provider.trace.state.isNormalState || provider.trace.state.isUpdatedState) {
@@ -184,7 +188,7 @@ class CloudConfig private constructor(
     }
 
     fun traceConfig(configId: String): ConfigTrace {
-        return dataSourceManager.stateListener.trace(configId)
+        return dataSourceManager.stateListener.getOrCreateTrace(configId)
     }
 
     fun registerConfigParser(configParser: ConfigParser?, vararg clazz: Class<*>) {
@@ -299,6 +303,37 @@ class CloudConfig private constructor(
         var apkBuildInfo: ApkBuildInfo = ApkBuildInfo()
         var areaHost: AreaHost = AreaHost.DEFAULT
         var loginChecker: LoginChecker = LoginChecker.DEFAULT
+        var requestClient: HttpClient? = null
+
+        /**
+         * Creates the client with its services (the request client, the host provider as storage,
+         * an in-memory retry store, the login checker, error handler and analytics), installs the
+         * host provider, starts the data source and checks for updates.
+         */
+        fun build(context: Context): CloudConfig {
+            val info = apkBuildInfo
+            val conditions = ConditionParams(
+                productId, "", context.packageName, info.adg, info.channelId, info.buildNo, info.region, 0, "", "", 0, 0, info.customParams
+            ).apply { countryCode = info.region }
+            val host = hostProvider ?: AreaHostPlugin()
+            val client = CloudConfig(
+                context.applicationContext ?: context, apiEnv, Logger(logLevel), grayPercent, providerFactory, dataSourceFactory,
+                callAdapterFactories.toMutableList(), interceptors, classes?.toList() ?: emptyList(), productId, signatureKey,
+                conditions, apiEnv.isDebug(), true
+            )
+            client.registerService(HttpClient::class.java, requestClient)
+            client.registerService(StorageService::class.java, host)
+            client.registerService(ConfigStore::class.java, ConfigStore.InMemory())
+            client.registerService(LoginChecker::class.java, loginChecker)
+            client.registerService(ErrorHandler::class.java, errorHandler)
+            client.registerService(Analytics::class.java, analytics)
+            client.registerConfigParser(configParser, *(classes ?: emptyArray()))
+            host.installInterceptors(client)
+            dataSourceFactory.create(client).start()
+            client.initialized.set(true)
+            client.checkUpdate()
+            return client
+        }
 
         fun configParser(configParser: ConfigParser?, vararg clazz: Class<*>): Builder {
             // This overwrites any classes set earlier. It is not additive.

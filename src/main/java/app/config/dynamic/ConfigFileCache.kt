@@ -2,11 +2,11 @@ package app.config.dynamic
 
 import app.config.dynamic.scheduler.FileListener
 import app.config.dynamic.spi.ConfigCache
-import app.logger.Logger
+import app.logging.Logger
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
-internal class ConfigFileCache constructor(cloudConfig: CloudConfig, val logger: Logger) :
+class ConfigFileCache constructor(cloudConfig: CloudConfig, val logger: Logger) :
     ConfigCache {
 
     /**

@@ -2,8 +2,8 @@ package app.config.dynamic
 
 import android.content.Context
 import app.config.dynamic.query.ConfigQuery
-import app.config.dynamic.query.ConfigTrace
-import app.config.dynamic.scheduler.ConfigScheduler
+import app.config.dynamic.trace.ConfigTrace
+import app.config.dynamic.cloudconfig.schedule.ConfigScheduler
 import app.config.dynamic.spi.ConfigLoader
 import cloudconfig.db.DbConfig
 import cloudconfig.db.DbHelper
@@ -37,7 +37,7 @@ internal class DbConfigStore(
             if (version == -1) {
                 closeDatabase()
                 ConfigScheduler.executor.execute {
-                    config.loader.onUpdate(configId, 1, File(path))
+                    onUpdate(configId, 1, File(path).path)
                 }
             }
         } else {
@@ -52,12 +52,12 @@ internal class DbConfigStore(
 
     override fun load(query: ConfigQuery): List<CoreEntity> {
         // Invalid tags return an empty list without touching refCount.
-        if (!config.tags.isValid()) {
+        if (!config.state.isNormalState) {
             closeDatabase()
             return emptyList()
         }
         refCount.incrementAndGet()
-        if (database == null && config.tags.isValid()) {
+        if (database == null && config.state.isNormalState) {
             dbPath = fileName(config.path)
             if (dbPath.isNotEmpty()) {
                 val path = context.getDatabasePath(dbPath)

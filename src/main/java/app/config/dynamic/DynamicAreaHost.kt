@@ -2,11 +2,12 @@ package app.config.dynamic
 
 import android.net.Uri
 import android.os.Looper
-import app.base.log.Logger
+import app.logging.Logger
 import app.config.dynamic.api.AreaCode
 import app.config.dynamic.api.ConfigProvider
 import app.config.dynamic.api.ConfigStorage
-import app.config.dynamic.entity.ConfigInfo
+import app.config.dynamic.cloudconfig.ConfigEnvironment
+import app.config.dynamic.model.ConfigItem as ConfigInfo
 import app.config.dynamic.utils.thread.ThreadHelper
 import com.heytap.env.TestEnv
 import java.io.InputStream
@@ -31,7 +32,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
 
         // isReady selects the TestEnv resource instead of the classloader resource. When no stream
         // is found, no builtin provider is added.
-        openHardcodedConfig(cloudConfig.isReady, logger)?.also { inputStream ->
+        openHardcodedConfig(cloudConfig.isDebugEnv(), logger)?.also { inputStream ->
             val bytes = inputStream.readBytes()
             BuiltinConfigProvider(bytes, this, logger).also {
                 cloudConfig.interceptors.add(it)
@@ -82,7 +83,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
             ) as ConfigTraceFunction).findEntry(detectedCountry)
 
         // 判断traceFuncEntry中的host 是否有值
-        val defaultHostAvailable = traceFuncEntry?.host?.isNotEmpty() == true
+        val defaultHostAvailable = traceFuncEntry?.domain?.isNotEmpty() == true
 
         // With a fallback action and no entry host, the fallback runs and currentHost is left
         // unchanged.
@@ -91,7 +92,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
             fallbackAction.invoke()
         } else {
             val countryCode = if (detectedCountry.isNullOrEmpty()) {
-                AreaHostPlugin.Detector.detect(cloudConfig.context, log)
+                Detector.detect(cloudConfig.context, log)
             } else {
                 detectedCountry
             }
@@ -102,19 +103,19 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
                 downgradeFlag.compareAndSet(false, true)
                 // With no network the method returns before currentHost is set, so the previous
                 // host stays in use.
-                if (CloudConfig.NetworkInfo.TYPE.type(cloudConfig.context) == "UNKNOWN") {
+                if (ConfigEnvironment.DeviceInfoProvider.getNetworkType(cloudConfig.context) == "UNKNOWN") {
                     log.info("DynamicAreaHost", "③>> 无网络连接，没有可用的云控更新URL")
                     return
                 }
             }
 
-            var useCountryCode = traceFuncEntry?.host
+            var useCountryCode = traceFuncEntry?.domain
             if (useCountryCode.isNullOrEmpty()) {
                 useCountryCode = when {
                     // "CN" is matched exactly but "OC" ignores case. When isReady is true the URL
                     // comes from TestEnv instead of CN_AREA.
                     countryCode == CN_AREA.name || countryCode.toUpperCase() == "OC" -> {
-                        if (cloudConfig.isReady) {
+                        if (cloudConfig.isDebugEnv()) {
                             TestEnv.cloudConfigUrl()
                         } else {
                             CN_AREA.host
@@ -181,7 +182,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
         private val cloudConfig: CloudConfig,
         private val detectedCountry: String?,
         private val log: Logger
-    ) : AreaHostPlugin.UpdateListener() {
+    ) : UpdateListener() {
         override fun onNetworkChanged(type: String) {
             // compareAndSet(true, false) lets only one network change clear the downgrade flag, so
             // a single refresh runs per downgrade, and "UNKNOWN" networks never clear it.

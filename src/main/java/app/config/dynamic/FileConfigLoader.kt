@@ -1,7 +1,7 @@
 package app.config.dynamic
 
 import app.config.dynamic.query.ConfigQuery
-import app.config.dynamic.query.ConfigTrace
+import app.config.dynamic.trace.ConfigTrace
 import app.config.dynamic.spi.ConfigLoader
 import java.io.File
 
@@ -9,7 +9,7 @@ internal class FileConfigLoader(private val config: ConfigTrace) :
     ConfigLoader<File> {
 
     private val configId = config.configId
-    private var listener: ((String, File) -> Unit)? = null
+    internal var listener: ((String, File) -> Unit)? = null
     private var file: File = File(config.path)
 
     /**

@@ -1,7 +1,7 @@
 package app.config.dynamic
 
 import app.config.dynamic.query.ConfigQuery
-import app.config.dynamic.query.ConfigTrace
+import app.config.dynamic.trace.ConfigTrace
 import app.config.dynamic.spi.ConfigLoader
 import com.heytap.nearx.cloudconfig.bean.PluginInfo
 import com.heytap.nearx.cloudconfig.bean.TapManifest
@@ -12,7 +12,7 @@ internal class ManifestLoader(private val config: ConfigTrace) :
 
     private val configId = config.configId
 
-    private var listener: ((String, File) -> Unit)? = null
+    internal var listener: ((String, File) -> Unit)? = null
     private var file: File = File(config.path)
 
     override fun load(query: ConfigQuery): List<TapManifest> {
@@ -21,7 +21,7 @@ internal class ManifestLoader(private val config: ConfigTrace) :
         val files = mutableMapOf<String, String>()
 
         // These modes return one fixed manifest without reading the disk.
-        when (config.mode) {
+        when (config.step) {
             -1 -> manifest.add(TapManifest(configId, config.version, emptyList(), null, false, 1))
             -2 -> manifest.add(TapManifest(configId, -3, emptyList(), null, false, 2))
             -3 -> manifest.add(TapManifest(configId, -2, emptyList(), null, false, 1))

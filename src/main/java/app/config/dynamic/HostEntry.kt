@@ -1,0 +1,3 @@
+package app.config.dynamic
+
+data class HostEntry(val name: String, val host: String)

@@ -1,0 +1,5 @@
+package app.config.dynamic.api
+
+interface ErrorHandler {
+    fun onUnexpectedException(errMsg: String, throwable: Throwable)
+}

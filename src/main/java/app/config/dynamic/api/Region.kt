@@ -1,0 +1,3 @@
+package app.config.dynamic.api
+
+enum class Region { CN }

@@ -1,0 +1,5 @@
+package app.config.dynamic.cloudconfig.core
+
+interface ConfigStorage {
+    fun getHost(): String
+}

@@ -1,0 +1,5 @@
+package app.config.dynamic.scheduler
+
+fun interface FileListener<T> {
+    operator fun invoke(t: T)
+}

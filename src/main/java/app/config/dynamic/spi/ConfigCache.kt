@@ -1,0 +1,3 @@
+package app.config.dynamic.spi
+
+interface ConfigCache

@@ -1,0 +1,8 @@
+package app.config.env
+
+class AreaHost {
+    companion object {
+        @JvmField
+        val DEFAULT = AreaHost()
+    }
+}
