@@ -5,7 +5,7 @@ import cloudconfig.update.SettingsStore
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The state of one config; observers run on every state change. */
-class ConfigTrace @JvmOverloads constructor(
+class ConfigTrace(
     private val dirConfig: SettingsStore,
     val configId: String,
     var configType: Int = 0,
