@@ -318,7 +318,7 @@ class CloudConfig private constructor(
             val host = hostProvider ?: AreaHostPlugin()
             val client = CloudConfig(
                 context.applicationContext ?: context, apiEnv, Logger(logLevel), grayPercent, providerFactory, dataSourceFactory,
-                callAdapterFactories.toMutableList(), interceptors, classes?.toList() ?: emptyList(), productId, signatureKey,
+                callAdapterFactories.toMutableList(), interceptors.toMutableList(), classes?.toList() ?: emptyList(), productId, signatureKey,
                 conditions, apiEnv.isDebug(), true
             )
             client.registerService(HttpClient::class.java, requestClient)
