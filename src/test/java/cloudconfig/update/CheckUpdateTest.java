@@ -85,6 +85,8 @@ public class CheckUpdateTest {
     @After
     public void tearDown() {
         server.close();
+        System.clearProperty("cloudconfig.test.url");
+        System.clearProperty("cloudconfig.test.key");
     }
 
     private CloudConfig build(String productId) {
