@@ -203,6 +203,8 @@ public class CheckUpdateTest {
         settle();
 
         assertEquals(-5, client.traceConfig("Rows").getStep());
+        // Nothing newer: the stored version still reads.
+        assertEquals(Collections.singletonList("alpha"), names(client.create(Rows.class).all()));
         assertEquals(-3, client.traceConfig("Folder").getStep());
         assertEquals(-2, client.traceConfig("Missing").getStep());
         assertEquals(200, client.traceConfig("Missing").getState());

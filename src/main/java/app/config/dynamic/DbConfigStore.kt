@@ -51,13 +51,13 @@ internal class DbConfigStore(
     }
 
     override fun load(query: ConfigQuery): List<CoreEntity> {
-        // Invalid tags return an empty list without touching refCount.
-        if (!config.state.isNormalState) {
+        // A config with no stored version returns an empty list without touching refCount.
+        if (config.version < 0) {
             closeDatabase()
             return emptyList()
         }
         refCount.incrementAndGet()
-        if (database == null && config.state.isNormalState) {
+        if (database == null && config.version >= 0) {
             dbPath = fileName(config.path)
             if (dbPath.isNotEmpty()) {
                 val path = context.getDatabasePath(dbPath)
