@@ -34,7 +34,7 @@ class CloudConfig private constructor(
     val context: Context, private val apiEnvField: ApiEnv, @JvmField val logger: Logger, grayPercent: Int,
     private val providerFactory: Provider.Factory<*>, private val dataSourceFactory: DataSource.Factory,
     val callAdapterFactories: MutableList<CallAdapter.Factory>, val interceptors: MutableList<Interceptor>,
-    private val serviceClasses: List<Class<*>>, private val productId: String, signatureKey: String,
+    private val serviceClasses: List<Class<*>>, val productId: String, signatureKey: String,
     val matchConditions: ConditionParams, private val debugMode: Boolean, private val autoUpdate: Boolean
 ) : ErrorHandler,
     Reporter {

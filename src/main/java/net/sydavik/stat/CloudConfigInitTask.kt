@@ -12,7 +12,8 @@ import net.sydavik.cloud.CloudConfigCallback
 import net.sydavik.cloud.CloudConfigHolder
 import net.sydavik.cloud.CloudConfigRegistry
 import net.sydavik.cloud.CloudConfigService
-import net.sydavik.common.Logger
+import net.sydavik.cloud.ConfigObservable
+import app.logging.Logger
 import net.sydavik.common.RequestHandler
 import app.config.dynamic.AreaHostPlugin
 import app.config.dynamic.CloudConfig
@@ -53,32 +54,33 @@ class CloudConfigInitTask(
             val httpClientAdapter = CloudConfigRequestBinder(httpClient)
 
             val builder = CloudConfig.Builder().apply {
-                productId(productId)
-                baseUrlProvider(AreaHostPlugin())
+                this.productId = productId
+                hostProvider = AreaHostPlugin()
                 // PRE and TEST both use the cloud test environment. Every other ApiEnv uses
                 // release.
-                apiEnv(when (apiEnv) {
+                this.apiEnv = when (apiEnv) {
                     ApiEnv.PRE, ApiEnv.TEST -> CloudEnv.TEST
                     else -> CloudEnv.RELEASE
-                })
-                logLevel(logLevel)
-                buildInfo(CloudConfig.ApkBuildInfo(channelId, buildNo, region))
-                statistic(StatConfigAdapter(statConfig))
-                sampleRatio(statConfig.sampleRatio)
-                exceptionHandler(CloudConfigHeaderHandler(center))
-                requestClient(httpClientAdapter)
+                }
+                this.logLevel = logLevel
+                apkBuildInfo = CloudConfig.ApkBuildInfo(channelId, buildNo, region)
+                analytics = StatConfigAdapter(statConfig)
+                grayPercent = statConfig.sampleRatio
+                errorHandler = CloudConfigHeaderHandler(center)
+                requestClient = httpClientAdapter
+                callAdapterFactories = listOf(ConfigObservable.FACTORY) + callAdapterFactories
                 // The interceptor and its service classes follow the two switches: both on adds
                 // IPv6 and trace, one on adds only its own, neither adds the default.
                 // CloudConfigService is listed in every branch, so the resolve further down can
                 // find it.
                 if (ipv6Config.useIpv6Switcher && appTraceConfig.enabled) {
-                    with(IPv6TraceInterceptor(ipv6Config, appTraceConfig), IPv6Service::class.java, b_2::class.java, CloudConfigService::class.java)
+                    configParser(IPv6TraceInterceptor(ipv6Config, appTraceConfig), IPv6Service::class.java, b_2::class.java, CloudConfigService::class.java)
                 } else if (ipv6Config.useIpv6Switcher) {
-                    with(IPv6Interceptor(ipv6Config), IPv6Service::class.java, CloudConfigService::class.java)
+                    configParser(IPv6Interceptor(ipv6Config), IPv6Service::class.java, CloudConfigService::class.java)
                 } else if (appTraceConfig.enabled) {
-                    with(TraceInterceptor(appTraceConfig), b_2::class.java, CloudConfigService::class.java)
+                    configParser(TraceInterceptor(appTraceConfig), b_2::class.java, CloudConfigService::class.java)
                 } else {
-                    with(DefaultInterceptor(), CloudConfigService::class.java)
+                    configParser(DefaultInterceptor(), CloudConfigService::class.java)
                 }
             }
 
@@ -137,7 +139,7 @@ class CloudConfigInitTask(
                 val isRegister =
                         cloudConfigHolder.synchronizedRegister()
                 if (isRegister) {
-                    val resolve = cloudConfig!!.resolve(CloudConfigService::class.java)
+                    val resolve = cloudConfig!!.create(CloudConfigService::class.java)
                     val configObservable = resolve.observeConfigs()
                     val observable = configObservable
                     observable.subscribe(CloudConfigCallback(cloudConfigHolder))

@@ -1,0 +1,36 @@
+package net.sydavik.cloud
+
+import app.config.dynamic.CloudConfig
+import app.config.dynamic.api.CallAdapter
+import app.config.dynamic.isUpdatedState
+import app.config.dynamic.query.ConfigQuery
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+/**
+ * A config read that a subscriber gets now and again after each update of the config.
+ */
+class ConfigObservable<T>(private val config: CloudConfig, private val configCode: String, private val read: () -> T?) {
+
+    fun subscribe(subscriber: (T) -> Unit) {
+        read()?.let(subscriber)
+        val trace = config.traceConfig(configCode)
+        trace.registerObserver {
+            if (trace.state.isUpdatedState) read()?.let(subscriber)
+        }
+    }
+
+    companion object {
+        /** Adapts config interface methods returning ConfigObservable<X> through the adapter of X. */
+        @JvmField
+        val FACTORY: CallAdapter.Factory = object : CallAdapter.Factory() {
+            override fun createCallAdapter(type: Type, annotations: Array<Annotation>, config: CloudConfig): CallAdapter<*, *>? {
+                if (getRawType(type) != ConfigObservable::class.java || type !is ParameterizedType) return null
+                val inner = config.callAdapter(getParameterUpperBound(0, type), annotations)
+                return object : CallAdapter<Any, ConfigObservable<Any>> {
+                    override fun adapt(query: ConfigQuery) = ConfigObservable(config, query.configCode) { inner.adapt(query) }
+                }
+            }
+        }
+    }
+}
