@@ -26,9 +26,12 @@ class ConfigObservable<T>(private val config: CloudConfig, private val configCod
         val FACTORY: CallAdapter.Factory = object : CallAdapter.Factory() {
             override fun createCallAdapter(type: Type, annotations: Array<Annotation>, config: CloudConfig): CallAdapter<*, *>? {
                 if (getRawType(type) != ConfigObservable::class.java || type !is ParameterizedType) return null
-                val inner = config.callAdapter(getParameterUpperBound(0, type), annotations)
+                val innerType = getParameterUpperBound(0, type)
+                val inner = config.callAdapter(innerType, annotations)
+                // A list read with no configs yet gives an empty list, so a subscriber hears of it.
+                val none = if (getRawType(innerType) == List::class.java) emptyList<Any>() else null
                 return object : CallAdapter<Any, ConfigObservable<Any>> {
-                    override fun adapt(query: ConfigQuery) = ConfigObservable(config, query.configCode) { inner.adapt(query) }
+                    override fun adapt(query: ConfigQuery) = ConfigObservable(config, query.configCode) { inner.adapt(query) ?: none }
                 }
             }
         }

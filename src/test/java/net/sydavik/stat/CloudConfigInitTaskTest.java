@@ -1,8 +1,6 @@
 package net.sydavik.stat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -50,10 +48,11 @@ public class CloudConfigInitTaskTest {
     private final Logger logger = new Logger(LogLevel.LEVEL_NONE);
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     private HeyCenter center;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
-        center = new HeyCenter(app, new OkHttpClient(call -> new QuicEventListener(null, null, null)), logger);
+        center = new HeyCenter(app, new OkHttpClient(call -> { paths.add(call.request().url.encodedPath()); return new QuicEventListener(null, null, null); }), logger);
         HeyCenter.registerService(RequestHandler.class, center);
     }
 
@@ -63,7 +62,7 @@ public class CloudConfigInitTaskTest {
     }
 
     private HeyConfig config(String productId, boolean netDetect, boolean collector, DetectListener listener) {
-        return new HeyConfig(app, productId, "CN", "0", "1", ApiEnv.RELEASE, LogLevel.LEVEL_NONE,
+        return new HeyConfig(app, productId, "CN", "0", "1", ApiEnv.TEST, LogLevel.LEVEL_NONE,
                 new IPv6Config(false), new AppTraceConfig(false), new StatConfig(100, null), netDetect, collector,
                 listener);
     }
@@ -72,29 +71,52 @@ public class CloudConfigInitTaskTest {
         new CloudConfigInitTask(config, center, new IPv6Handler(), logger).run();
     }
 
+    private void awaitUpdateCheckAfter(int index) throws InterruptedException {
+        for (int i = 0; i < 100 && !paths.subList(index, paths.size()).contains("/v2/checkUpdate"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(paths.toString(), paths.subList(index, paths.size()).contains("/v2/checkUpdate"));
+    }
+
     @Test
     public void productIdBuildsTheClientAddsTheHooksAndSubscribesItsHolderOnce() throws Exception {
         List<String> seen = new CopyOnWriteArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             seen.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("cloud_conf_product_id"));
-            exchange.getResponseHeaders().add(ResponseHeaderInterceptor.HEADER_UPDATE, "p0,p1");
-            exchange.sendResponseHeaders(200, -1);
+            if (exchange.getRequestURI().getPath().equals("/api")) {
+                exchange.getResponseHeaders().add(ResponseHeaderInterceptor.HEADER_UPDATE, "p0,p1");
+            }
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
         server.start();
+        System.setProperty("cloudconfig.test.url", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            run(config("p1", false, false, null));
+            DetectListener listener = new DetectListener() {
+            };
+            run(config("p1", true, false, listener));
             assertEquals(1, center.getRequestHeaderHooks().size());
             assertEquals(1, center.getResponseHeaderHooks().size());
             CloudConfigHolder holder = CloudConfigRegistry.INSTANCE.getCloudConfigHolder("p1");
             assertSame(holder, center.getComponent(CloudConfigHolder.class));
             assertTrue(holder.isRegistered());
-            assertNull(center.getComponent(NetworkDetectorManager.class));
-            assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+            assertEquals(Collections.emptyList(), holder.getConfigs());
+            NetworkDetectorManager manager = center.getComponent(NetworkDetectorManager.class);
+            assertEquals("p1", manager.getProductId());
+            assertSame(listener, center.getComponent(DetectListener.class));
+            // The build's update check goes to the test server through the centre's client.
+            awaitUpdateCheckAfter(0);
+            for (int size = -1; size != paths.size(); Thread.sleep(1000)) {
+                size = paths.size();
+            }
 
+            // Past the client's gap between checks, a response naming p1 asks for the next check.
+            manager.getCloudConfig().setLastUpdateTime(0);
+            int before = paths.size();
             center.doRequest(new Request.Builder().url("http://127.0.0.1:" + server.getAddress().getPort() + "/api").build());
-            assertEquals("/api p1", seen.get(0));
+            assertTrue(seen.contains("/api p1"));
+            awaitUpdateCheckAfter(before + 1);
 
             List<CloudConfigEntry> kept = Collections.singletonList(new CloudConfigEntry("k", "v"));
             holder.setConfigs(kept);
@@ -102,28 +124,26 @@ public class CloudConfigInitTaskTest {
             assertSame(kept, holder.getConfigs());
             assertSame(holder, center.getComponent(CloudConfigHolder.class));
         } finally {
+            System.clearProperty("cloudconfig.test.url");
             server.stop(0);
         }
     }
 
     @Test
-    public void blankProductIdBuildsNothing() {
-        run(config(" ", false, false, null));
+    public void blankProductIdBuildsNothingAndTheDetectorFailsQuietly() {
+        run(config(" ", true, false, null));
         assertTrue(center.getRequestHeaderHooks().isEmpty());
         assertTrue(center.getResponseHeaderHooks().isEmpty());
         assertNull(center.getComponent(CloudConfigHolder.class));
+        assertNull(center.getComponent(NetworkDetectorManager.class));
     }
 
     @Test
-    public void detectorAndCollectorFollowTheirSwitches() {
-        DetectListener listener = new DetectListener() {
-        };
-        run(config("p2", true, true, listener));
-        NetworkDetectorManager manager = center.getComponent(NetworkDetectorManager.class);
-        assertNotNull(manager);
-        assertEquals("p2", manager.getProductId());
-        assertSame(listener, center.getComponent(DetectListener.class));
+    public void collectorOnlyWhenEnabledAndDetectorOnlyWhenSwitchedOn() {
+        run(config("p2", false, false, null));
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+        run(config("p2", false, true, null));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof TrackException.Handler);
-        assertFalse(center.getRequestHeaderHooks().isEmpty());
+        assertNull(center.getComponent(NetworkDetectorManager.class));
     }
 }
