@@ -139,11 +139,19 @@ public class CloudConfigInitTaskTest {
     }
 
     @Test
-    public void collectorOnlyWhenEnabledAndDetectorOnlyWhenSwitchedOn() {
+    public void collectorDetectorAndIpv6FollowTheirSwitches() {
         run(config("p2", false, false, null));
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+        assertNull(center.getComponent(IPv6Handler.class));
         run(config("p2", false, true, null));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof TrackException.Handler);
         assertNull(center.getComponent(NetworkDetectorManager.class));
+
+        IPv6Handler ipv6 = new IPv6Handler();
+        new CloudConfigInitTask(new HeyConfig(app, "p3", "CN", "0", "1", ApiEnv.PRE, LogLevel.LEVEL_NONE,
+                new IPv6Config(true), new AppTraceConfig(true), new StatConfig(100, null), false, false, null),
+                center, ipv6, logger).run();
+        assertSame(ipv6, center.getComponent(IPv6Handler.class));
+        assertEquals(Collections.emptyList(), ipv6.getConfigs());
     }
 }
