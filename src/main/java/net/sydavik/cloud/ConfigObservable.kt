@@ -28,10 +28,17 @@ class ConfigObservable<T>(private val config: CloudConfig, private val configCod
                 if (getRawType(type) != ConfigObservable::class.java || type !is ParameterizedType) return null
                 val innerType = getParameterUpperBound(0, type)
                 val inner = config.callAdapter(innerType, annotations)
+                val raw = getRawType(innerType)
                 // A list read with no configs yet gives an empty list, so a subscriber hears of it.
-                val none = if (getRawType(innerType) == List::class.java) emptyList<Any>() else null
+                val none = if (raw == List::class.java) emptyList<Any>() else null
+                val entity = if (raw == List::class.java && innerType is ParameterizedType) getRawType(getParameterUpperBound(0, innerType)) else raw
                 return object : CallAdapter<Any, ConfigObservable<Any>> {
-                    override fun adapt(query: ConfigQuery) = ConfigObservable(config, query.configCode) { inner.adapt(query) ?: none }
+                    override fun adapt(query: ConfigQuery): ConfigObservable<Any> {
+                        // The query was made for the method's return type; the read inside returns innerType.
+                        query.typeArgs[0] = entity
+                        query.typeArgs[1] = raw
+                        return ConfigObservable(config, query.configCode) { inner.adapt(query) ?: none }
+                    }
                 }
             }
         }

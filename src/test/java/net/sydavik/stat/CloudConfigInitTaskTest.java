@@ -20,7 +20,10 @@ import com.heytap.nearx.okhttp3.OkHttpClient;
 import com.heytap.nearx.okhttp3.Request;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.heytap.nearx.taphttp.statitics.TrackException;
-import com.sun.net.httpserver.HttpServer;
+import com.heytap.env.CheckUpdateServer;
+import com.heytap.nearx.cloudconfig.bean.CoreEntity;
+import com.heytap.nearx.okhttp3.Response;
+import com.squareup.wire.ProtoWriter;
 
 import net.sydavik.cloud.CloudConfigEntry;
 import net.sydavik.cloud.CloudConfigHolder;
@@ -36,10 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okio.Buffer;
+import okio.ByteString;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudConfigInitTaskTest {
@@ -71,27 +82,28 @@ public class CloudConfigInitTaskTest {
         new CloudConfigInitTask(config, center, new IPv6Handler(), logger).run();
     }
 
-    private void awaitUpdateCheckAfter(int index) throws InterruptedException {
-        for (int i = 0; i < 100 && !paths.subList(index, paths.size()).contains("/v2/checkUpdate"); i++) {
-            Thread.sleep(50);
+    /** A database config for the test server: one CoreEntity record (tag 1), zipped. */
+    private static void publish(File catalog, String code, String key, String value) throws IOException {
+        File dir = new File(catalog, code);
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "type").toPath(), "1".getBytes());
+        Files.write(new File(dir, "version").toPath(), "1".getBytes());
+        Buffer rows = new Buffer();
+        CoreEntity.ADAPTER.encodeWithTag(new ProtoWriter(rows), 1, new CoreEntity(null, key, value, null, null, null,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, ByteString.EMPTY));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("rows"));
+            out.write(rows.readByteArray());
         }
-        assertTrue(paths.toString(), paths.subList(index, paths.size()).contains("/v2/checkUpdate"));
+        Files.write(new File(dir, "payload").toPath(), zip.toByteArray());
     }
 
     @Test
     public void productIdBuildsTheClientAddsTheHooksAndSubscribesItsHolderOnce() throws Exception {
-        List<String> seen = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("cloud_conf_product_id"));
-            if (exchange.getRequestURI().getPath().equals("/api")) {
-                exchange.getResponseHeaders().add(ResponseHeaderInterceptor.HEADER_UPDATE, "p0,p1");
-            }
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("cloudconfig.test.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        File catalog = Files.createTempDirectory("catalog").toFile();
+        publish(catalog, "http_center_config", "k", "v");
+        CheckUpdateServer server = new CheckUpdateServer(catalog).start();
         try {
             DetectListener listener = new DetectListener() {
             };
@@ -101,31 +113,43 @@ public class CloudConfigInitTaskTest {
             CloudConfigHolder holder = CloudConfigRegistry.INSTANCE.getCloudConfigHolder("p1");
             assertSame(holder, center.getComponent(CloudConfigHolder.class));
             assertTrue(holder.isRegistered());
-            assertEquals(Collections.emptyList(), holder.getConfigs());
             NetworkDetectorManager manager = center.getComponent(NetworkDetectorManager.class);
             assertEquals("p1", manager.getProductId());
             assertSame(listener, center.getComponent(DetectListener.class));
-            // The build's update check goes to the test server through the centre's client.
-            awaitUpdateCheckAfter(0);
+
+            // The update check and the download run on the centre's client; the holder gets the rows.
+            List<CloudConfigEntry> delivered = Collections.singletonList(new CloudConfigEntry("k", "v"));
+            for (int i = 0; i < 200 && !delivered.equals(holder.getConfigs()); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(delivered, holder.getConfigs());
+            assertTrue(paths.toString(), paths.contains("/v2/checkUpdate"));
             for (int size = -1; size != paths.size(); Thread.sleep(1000)) {
                 size = paths.size();
             }
 
+            Request request = new Request.Builder().url("http://127.0.0.1/api").build();
+            center.getRequestHeaderHooks().get(0).handle(request);
+            assertEquals("p1", request.headers.get(RequestHeaderHandler.HEADER_PRODUCT_ID));
             // Past the client's gap between checks, a response naming p1 asks for the next check.
             manager.getCloudConfig().setLastUpdateTime(0);
             int before = paths.size();
-            center.doRequest(new Request.Builder().url("http://127.0.0.1:" + server.getAddress().getPort() + "/api").build());
-            assertTrue(seen.contains("/api p1"));
-            awaitUpdateCheckAfter(before + 1);
+            center.getResponseHeaderHooks().get(0).intercept(new Response(request, 200, "OK",
+                    Collections.singletonMap(ResponseHeaderInterceptor.HEADER_UPDATE, "p0,p1"), new byte[0]));
+            for (int i = 0; i < 100 && !paths.subList(before, paths.size()).contains("/v2/checkUpdate"); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(paths.toString(), paths.subList(before, paths.size()).contains("/v2/checkUpdate"));
 
-            List<CloudConfigEntry> kept = Collections.singletonList(new CloudConfigEntry("k", "v"));
+            List<CloudConfigEntry> kept = Collections.singletonList(new CloudConfigEntry("k", "kept"));
             holder.setConfigs(kept);
             run(config("p1", false, false, null));
             assertSame(kept, holder.getConfigs());
             assertSame(holder, center.getComponent(CloudConfigHolder.class));
         } finally {
+            server.close();
             System.clearProperty("cloudconfig.test.url");
-            server.stop(0);
+            System.clearProperty("cloudconfig.test.key");
         }
     }
 
