@@ -5,6 +5,7 @@ import app.config.dynamic.api.CallAdapter
 import app.config.dynamic.api.ConfigListener
 import app.config.dynamic.api.ConfigStorage
 import app.config.dynamic.call.ConfigCall
+import app.config.dynamic.cloudconfig.ConfigEnvironment
 import cloudconfig.update.ConfigUpdateManager
 import cloudconfig.update.SettingsStore
 import app.config.dynamic.query.ConfigQuery as ConfigCallInfo
@@ -309,7 +310,7 @@ class AreaHostPlugin(): ConfigStorage {
          * or the name does not resolve, and otherwise a single match with state 2.
          */
         private fun buildFallbackHosts(configId: String?, region: String, host: String?): List<AreaHostMatch>? {
-            if(app.config.dynamic.cloudconfig.ConfigEnvironment.DeviceInfoProvider.getNetworkType(config.context) == "UNKNOWN"){
+            if(ConfigEnvironment.DeviceInfoProvider.getNetworkType(config.context) == "UNKNOWN"){
                 logTrace("②>> 降级拼接域名失败，无可用网络", configId)
             } else {
                 if(!host.isNullOrEmpty() && urlPattern.matches(host)){
