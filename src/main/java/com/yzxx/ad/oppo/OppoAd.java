@@ -1,6 +1,7 @@
 package com.yzxx.ad.oppo;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.json.JSONException;
@@ -31,7 +32,6 @@ public class OppoAd {
     /** Banner position from the last showBanner config: "top" or "bottom". */
     public String _location = "bottom";
     public int interstitialcount, nativeInterstitialConunt;
-    public NativeBannerAd nativeBannerAd;
     public NativeInterstitialAd nativeInterstitialAd;
 
     public OppoAd(Activity activity, IAdListeners listeners, String bannerAdId, String interstitialAdId) {
@@ -51,10 +51,11 @@ public class OppoAd {
         showNativeBannerAd(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
     }
 
+    /** Hides the banner on screen; a request still loading is dropped when it answers. */
     public void hideBanner() {
         isHideBanner = true;
-        if (nativeBannerAd != null) {
-            nativeBannerAd.hideBannerView();
+        if (NativeBannerAd.rootView != null) {
+            NativeBannerAd.rootView.setVisibility(View.GONE);
         }
     }
 
@@ -69,7 +70,7 @@ public class OppoAd {
         if (retryCount == 0) {
             isHideBanner = false;
         }
-        nativeBannerAd = new NativeBannerAd(this, activity, bannerAdId, width, height, retryCount);
+        new NativeBannerAd(this, activity, bannerAdId, width, height, retryCount);
     }
 
     /** Shows the preloaded interstitial if one is ready, else loads one and shows it. */

@@ -217,6 +217,14 @@ public class OppoAdTest {
         idle(120);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals("Next", text(view, ViewIds.native_banner_title1));
+
+        NativeAdvanceAd.offer(oppoAd.bannerAdId, ad("Late", null)); // hidden while a new request loads
+        oppoAd.showNativeBannerAd(MATCH_PARENT, WRAP_CONTENT, 0);
+        oppoAd.hideBanner();
+        assertEquals(View.GONE, view.getVisibility());
+        idle(120);
+        assertEquals(View.GONE, view.getVisibility());
+        assertEquals("Next", text(view, ViewIds.native_banner_title1));
     }
 
     @Test
@@ -224,10 +232,9 @@ public class OppoAdTest {
         oppoAd.showNativeBannerAd(MATCH_PARENT, WRAP_CONTENT, 0);
         oppoAd.preLoadNativeIntersitialAd(0);
         idle(120);
-        assertEquals(OppoAd.MAX_RETRY, oppoAd.nativeBannerAd.retryCount);
         assertEquals(OppoAd.MAX_RETRY, oppoAd.nativeInterstitialAd.retryCount);
-        assertEquals(asList(key.native_banner_request_error, key.native_intersititial_request_error),
-                new ArrayList<>(new java.util.LinkedHashSet<>(calls)));
+        assertEquals(OppoAd.MAX_RETRY + 1, java.util.Collections.frequency(calls, key.native_banner_request_error));
+        assertEquals(OppoAd.MAX_RETRY + 1, java.util.Collections.frequency(calls, key.native_intersititial_request_error));
         assertEquals(2 * (OppoAd.MAX_RETRY + 1), calls.size());
 
         calls.clear();
