@@ -87,7 +87,7 @@ public final class OkHttpClient {
                             .createSocket(socket, url.host(), url.port(), true);
                     ssl.startHandshake();
                     socket = ssl;
-                    listener.secureConnectEnd(this, new Handshake(ssl.getSession()));
+                    listener.secureConnectEnd(this, new Handshake());
                 }
             } catch (IOException e) {
                 socket.close();
@@ -119,23 +119,15 @@ public final class OkHttpClient {
 
         private Response exchange(EventListener listener, Socket socket) throws IOException {
             listener.requestHeadersStart(this);
-            StringBuilder head = new StringBuilder(request.method).append(' ').append(request.url.target())
+            StringBuilder head = new StringBuilder("GET ").append(request.url.target())
                     .append(" HTTP/1.1\r\nHost: ").append(request.url.host()).append(':').append(request.url.port())
                     .append("\r\nConnection: close\r\n");
             for (Map.Entry<String, String> header : request.headers.entrySet()) {
                 head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
             }
-            if (request.body != null) {
-                head.append("Content-Length: ").append(request.body.length).append("\r\n");
-            }
             OutputStream out = socket.getOutputStream();
             out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
             listener.requestHeadersEnd(this, request);
-            if (request.body != null) {
-                listener.requestBodyStart(this);
-                out.write(request.body);
-                listener.requestBodyEnd(this, request.body.length);
-            }
             out.flush();
             listener.requestEnd(this, true);
 
@@ -152,7 +144,7 @@ public final class OkHttpClient {
             }
             int code = Integer.parseInt(status[1]);
             String message = status.length > 2 ? status[2] : "";
-            listener.responseHeadersEnd(this, new Response(request, code, message, headers, new byte[0]));
+            listener.responseHeadersEnd(this, new Response(code, message, headers, new byte[0]));
 
             listener.responseBodyStart(this);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -166,7 +158,7 @@ public final class OkHttpClient {
                 throw new IOException("Body ended " + left + " bytes early");
             }
             listener.responseBodyEnd(this, body.size());
-            Response response = new Response(request, code, message, headers, body.toByteArray());
+            Response response = new Response(code, message, headers, body.toByteArray());
             listener.responseEnd(this, true, response);
             return response;
         }

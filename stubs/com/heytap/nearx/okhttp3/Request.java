@@ -1,4 +1,4 @@
-// Stand-in for the HTTP centre's OkHttp-shaped Request: method, URL, headers, body and network type.
+// Stand-in for the HTTP centre's OkHttp-shaped Request: a GET of a URL, its headers and network type.
 package com.heytap.nearx.okhttp3;
 
 import java.util.LinkedHashMap;
@@ -7,17 +7,13 @@ import java.util.Map;
 public final class Request {
 
     public final HttpUrl url;
-    public final String method;
     /** Mutable so the centre's request hooks can add headers before it is sent. */
     public final Map<String, String> headers;
-    public final byte[] body;
     private final int networkType;
 
     private Request(Builder builder) {
         url = new HttpUrl(builder.url);
-        method = builder.method;
         headers = builder.headers;
-        body = builder.body;
         networkType = builder.networkType;
     }
 
@@ -27,9 +23,7 @@ public final class Request {
 
     public static final class Builder {
         private String url;
-        private String method = "GET";
         private final Map<String, String> headers = new LinkedHashMap<>();
-        private byte[] body;
         private int networkType;
 
         public Builder url(String url) {
@@ -39,12 +33,6 @@ public final class Request {
 
         public Builder header(String name, String value) {
             headers.put(name, value);
-            return this;
-        }
-
-        public Builder method(String method, byte[] body) {
-            this.method = method;
-            this.body = body;
             return this;
         }
 

@@ -5,15 +5,13 @@ import java.util.Map;
 
 public final class Response {
 
-    public final Request request;
     public final int code;
     public final String message;
     /** Header names compare case-insensitively. */
     public final Map<String, String> headers;
     private final byte[] body;
 
-    public Response(Request request, int code, String message, Map<String, String> headers, byte[] body) {
-        this.request = request;
+    public Response(int code, String message, Map<String, String> headers, byte[] body) {
         this.code = code;
         this.message = message;
         this.headers = headers;

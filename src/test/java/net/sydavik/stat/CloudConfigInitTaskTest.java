@@ -134,7 +134,7 @@ public class CloudConfigInitTaskTest {
             // Past the client's gap between checks, a response naming p1 asks for the next check.
             manager.getCloudConfig().setLastUpdateTime(0);
             int before = paths.size();
-            center.getResponseHeaderHooks().get(0).intercept(new Response(request, 200, "OK",
+            center.getResponseHeaderHooks().get(0).intercept(new Response(200, "OK",
                     Collections.singletonMap(ResponseHeaderInterceptor.HEADER_UPDATE, "p0,p1"), new byte[0]));
             for (int i = 0; i < 100 && !paths.subList(before, paths.size()).contains("/v2/checkUpdate"); i++) {
                 Thread.sleep(50);
