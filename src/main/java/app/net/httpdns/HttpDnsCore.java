@@ -5,7 +5,6 @@ import app.net.httpdns.HttpDnsDao.HttpDnsDeps;
 import app.net.httpdns.units.DomainUnitStore;
 
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Joins the HTTP DNS parts: its dependencies, the cache of each host's entries and the whitelist of
@@ -37,26 +36,19 @@ public final class HttpDnsCore {
 	}
 
 	/**
-	 * Each host's cached entries: its IP list and its domain-unit set.
+	 * Each host's cached entries: its domain-unit set. No lookup runs here, so no IP list is cached.
 	 */
 	public static final class DnsCacheManager {
 		public final DomainUnitStore domainUnitStore;
-
-		/**
-		 * Host to the IPs a lookup found for it.
-		 */
-		public final ConcurrentHashMap<String, List<String>> ipLists = new ConcurrentHashMap<>();
 
 		public DnsCacheManager(DomainUnitStore domainUnitStore) {
 			this.domainUnitStore = domainUnitStore;
 		}
 
 		/**
-		 * Drops the host's IP list, and its unit set too when resetUnitSet is set, so they are
-		 * looked up again.
+		 * Drops the host's unit set when resetUnitSet is set, so it is looked up again.
 		 */
 		public boolean refresh(String host, boolean sync, boolean force, boolean resetUnitSet, String reason) {
-			ipLists.remove(domainUnitStore.cacheKey(host));
 			if (resetUnitSet) {
 				domainUnitStore.remove(host);
 			}
@@ -72,10 +64,9 @@ public final class HttpDnsCore {
 		}
 
 		/**
-		 * Drops every host's IP list and unit set.
+		 * Drops every host's unit set.
 		 */
 		public void clear() {
-			ipLists.clear();
 			domainUnitStore.clear();
 		}
 	}
