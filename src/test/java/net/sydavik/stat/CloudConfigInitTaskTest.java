@@ -60,6 +60,7 @@ public class CloudConfigInitTaskTest {
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     private HeyCenter center;
     private final List<String> paths = new CopyOnWriteArrayList<>();
+    private final List<String> stats = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
@@ -74,7 +75,8 @@ public class CloudConfigInitTaskTest {
 
     private HeyConfig config(String productId, boolean netDetect, boolean collector, DetectListener listener) {
         return new HeyConfig(app, productId, "CN", "0", "1", ApiEnv.TEST, LogLevel.LEVEL_NONE,
-                new IPv6Config(false), new AppTraceConfig(false), new StatConfig(100, null), netDetect, collector,
+                new IPv6Config(false), new AppTraceConfig(false),
+                new StatConfig(100, (code, category, id, values) -> stats.add(values.get("configId"))), netDetect, collector,
                 listener);
     }
 
@@ -127,6 +129,8 @@ public class CloudConfigInitTaskTest {
             for (int size = -1; size != paths.size(); Thread.sleep(1000)) {
                 size = paths.size();
             }
+            // The download's statistics reach the centre's stat callback through StatConfigAdapter.
+            assertTrue(stats.toString(), stats.contains("http_center_config"));
 
             Request request = new Request.Builder().url("http://127.0.0.1/api").build();
             center.getRequestHeaderHooks().get(0).handle(request);
