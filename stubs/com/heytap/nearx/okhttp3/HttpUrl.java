@@ -34,6 +34,11 @@ public final class HttpUrl {
         return uri.getRawQuery() == null ? encodedPath() : encodedPath() + "?" + uri.getRawQuery();
     }
 
+    /** The URL a link, such as a Location header, names when read from this one. */
+    public HttpUrl resolve(String link) {
+        return new HttpUrl(uri.resolve(link).toString());
+    }
+
     @Override
     public String toString() {
         return url;

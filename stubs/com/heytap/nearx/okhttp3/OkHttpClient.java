@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ProtocolException;
 import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,9 @@ import javax.net.ssl.SSLSocketFactory;
 public final class OkHttpClient {
 
     private static final int TIMEOUT_MILLIS = 10_000;
+
+    /** Redirects followed per call before it fails, as in the client this stands in for. */
+    private static final int MAX_FOLLOW_UPS = 20;
 
     private final EventListener.Factory eventListenerFactory;
 
@@ -56,7 +60,16 @@ public final class OkHttpClient {
             CallAttachments.setTiming(this, new CallTiming());
             listener.callStart(this);
             try {
-                Response response = run(listener);
+                HttpUrl url = request.url;
+                Response response = run(listener, url);
+                // A 3xx with a Location is followed on the same call: each hop is a new attempt.
+                for (int hops = 0; response.code >= 300 && response.code <= 399 && response.header("Location") != null; hops++) {
+                    if (hops == MAX_FOLLOW_UPS) {
+                        throw new ProtocolException("Too many follow-up requests: " + (hops + 1));
+                    }
+                    url = url.resolve(response.header("Location"));
+                    response = run(listener, url);
+                }
                 listener.callEnd(this);
                 return response;
             } catch (IOException e) {
@@ -65,8 +78,7 @@ public final class OkHttpClient {
             }
         }
 
-        private Response run(EventListener listener) throws IOException {
-            HttpUrl url = request.url;
+        private Response run(EventListener listener, HttpUrl url) throws IOException {
             listener.dnsStart(this, url.host());
             List<InetAddress> addresses = Arrays.asList(InetAddress.getAllByName(url.host()));
             // Resolved by the local resolver: dnsType 0, on the call and on its route alike.
@@ -111,16 +123,16 @@ public final class OkHttpClient {
             try (Socket open = socket) {
                 listener.connectionAcquired(this, connection);
                 listener.newSteam(this);
-                Response response = exchange(listener, open);
+                Response response = exchange(listener, open, url);
                 listener.connectionReleased(this, connection);
                 return response;
             }
         }
 
-        private Response exchange(EventListener listener, Socket socket) throws IOException {
+        private Response exchange(EventListener listener, Socket socket, HttpUrl url) throws IOException {
             listener.requestHeadersStart(this);
-            StringBuilder head = new StringBuilder("GET ").append(request.url.target())
-                    .append(" HTTP/1.1\r\nHost: ").append(request.url.host()).append(':').append(request.url.port())
+            StringBuilder head = new StringBuilder("GET ").append(url.target())
+                    .append(" HTTP/1.1\r\nHost: ").append(url.host()).append(':').append(url.port())
                     .append("\r\nConnection: close\r\n");
             for (Map.Entry<String, String> header : request.headers.entrySet()) {
                 head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");

@@ -79,10 +79,10 @@ public class QuicEventListenerTest {
         return call;
     }
 
-    private void assertOneAttempt(Map<String, String> report) {
+    private void assertAttempts(int attempts, Map<String, String> report) {
         for (String list : Arrays.asList("protocols", "dns_times", "connect_times", "tls_times", "request_times",
                 "response_header_times", "ips", "routes")) {
-            assertEquals(list, 1, report.get(list).split(",").length);
+            assertEquals(list, attempts, report.get(list).split(",").length);
         }
     }
 
@@ -118,7 +118,34 @@ public class QuicEventListenerTest {
         assertEquals("HTTP_1_1", report.get("protocols"));
         assertEquals("TYPE_LOCAL", report.get("routes"));
         assertEquals("true", report.get("success"));
-        assertOneAttempt(report);
+        assertAttempts(1, report);
+    }
+
+    @Test
+    public void aRedirectIsFollowedOnTheSameCallAndReportedOnceWithBothAttempts() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/ping");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.createContext("/ping", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals(200, call("http://127.0.0.1:" + server.getAddress().getPort() + "/moved").execute().code);
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals(Arrays.asList("callStart", "newSteam", "newSteam", "callEnd"), delegated);
+        assertEquals(1, reports.size());
+        Map<String, String> report = reports.get(0);
+        assertEquals("200", report.get("code"));
+        assertEquals("true", report.get("success"));
+        assertAttempts(2, report);
     }
 
     @Test
@@ -144,7 +171,7 @@ public class QuicEventListenerTest {
         assertEquals("0", report.get("response_header_times"));
         assertTrue(report.get("connect_errors").contains("ConnectException"));
         assertEquals("false", report.get("success"));
-        assertOneAttempt(report);
+        assertAttempts(1, report);
     }
 
     @Test
