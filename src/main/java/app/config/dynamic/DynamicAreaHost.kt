@@ -1,5 +1,8 @@
 package app.config.dynamic
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
 import android.net.Uri
 import android.os.Looper
 import app.logging.Logger
@@ -47,7 +50,18 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
         // A new callback is built on every call, so contains only prevents a duplicate if equality
         // is defined for it.
         ConfigUpdateCallback(cloudConfig, detectedCountry, logger).also {
-            if (!updateListener.listeners.contains(it)) updateListener.listeners.add(it)
+            if (!updateListener.listeners.contains(it)) {
+                updateListener.listeners.add(it)
+                // A network that comes back or goes away reaches the callback's onNetworkChanged.
+                (cloudConfig.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
+                    ?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+                        override fun onAvailable(network: Network) =
+                            it.onNetworkChanged(ConfigEnvironment.DeviceInfoProvider.getNetworkType(cloudConfig.context))
+
+                        override fun onLost(network: Network) =
+                            it.onNetworkChanged(ConfigEnvironment.DeviceInfoProvider.getNetworkType(cloudConfig.context))
+                    })
+            }
         }
     }
 

@@ -2,21 +2,33 @@ package app.config.dynamic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import app.config.dynamic.ParamAdapterHolder.QueryEquals;
 import app.config.env.LoginChecker;
 import app.config.net.HttpClient;
+import app.config.net.HttpResponse;
 import cloudconfig.db.DbConfig;
 import cloudconfig.db.DbHelper;
 
+import com.heytap.env.CheckUpdateServer;
 import com.heytap.nearx.cloudconfig.bean.CoreEntity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
@@ -26,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AreaHostTest {
@@ -47,17 +61,22 @@ public class AreaHostTest {
     @After
     public void tearDown() {
         System.clearProperty("cloudconfig.test.url");
+        System.clearProperty("cloudconfig.test.key");
     }
 
     private CloudConfig build() {
+        return build(() -> false, request -> {
+            throw new IOException("offline");
+        });
+    }
+
+    private CloudConfig build(LoginChecker loginChecker, HttpClient requestClient) {
         CloudConfig.Builder builder = new CloudConfig.Builder();
         builder.setProductId("p8");
         builder.setApiEnv(CloudEnv.TEST);
         builder.setHostProvider(plugin);
-        builder.setLoginChecker((LoginChecker) () -> false);
-        builder.setRequestClient((HttpClient) request -> {
-            throw new IOException("offline");
-        });
+        builder.setLoginChecker(loginChecker);
+        builder.setRequestClient(requestClient);
         builder.configParser(service -> new Pair<>("hosts", 1), Hosts.class);
         return builder.build(context);
     }
@@ -67,6 +86,34 @@ public class AreaHostTest {
         assertEquals("", plugin.getCheckUpdateUrl());
         build();
         assertEquals(TEST_URL + "/v2/checkUpdate", plugin.getCheckUpdateUrl());
+    }
+
+    @Test
+    public void aClientBuiltOfflineGetsItsHostAndChecksForUpdatesOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        try (CheckUpdateServer server = new CheckUpdateServer(Files.createTempDirectory("catalog").toFile()).start()) {
+            CountDownLatch checked = new CountDownLatch(1);
+            build(() -> true, request -> {
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
+                if (connection.getResponseCode() == 200 && request.url.startsWith(server.getUrl() + "/v2/checkUpdate?")) {
+                    checked.countDown();
+                }
+                return new HttpResponse(connection.getResponseCode(), "", Collections.emptyMap(),
+                        connection.getInputStream().readAllBytes());
+            });
+            assertEquals("", plugin.getCheckUpdateUrl());
+
+            network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            for (ConnectivityManager.NetworkCallback callback : network.getNetworkCallbacks()) {
+                callback.onAvailable(manager.getActiveNetwork());
+            }
+
+            assertTrue(checked.await(10, TimeUnit.SECONDS));
+            assertEquals(server.getUrl() + "/v2/checkUpdate", plugin.getCheckUpdateUrl());
+        }
     }
 
     @Test
