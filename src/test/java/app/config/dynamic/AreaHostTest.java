@@ -97,11 +97,11 @@ public class AreaHostTest {
             CountDownLatch checked = new CountDownLatch(1);
             build(() -> true, request -> {
                 HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
-                if (connection.getResponseCode() == 200 && request.url.startsWith(server.getUrl() + "/v2/checkUpdate?")) {
+                int code = connection.getResponseCode();
+                if (code == 200 && request.url.startsWith(server.getUrl() + "/v2/checkUpdate?")) {
                     checked.countDown();
                 }
-                return new HttpResponse(connection.getResponseCode(), "", Collections.emptyMap(),
-                        connection.getInputStream().readAllBytes());
+                return new HttpResponse(code, "", Collections.emptyMap(), connection.getInputStream().readAllBytes());
             });
             assertEquals("", plugin.getCheckUpdateUrl());
 
