@@ -3,6 +3,7 @@ package app.config.dynamic
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkRequest
 import android.net.Uri
 import android.os.Looper
 import app.logging.Logger
@@ -54,7 +55,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
                 updateListener.listeners.add(it)
                 // A network that comes back or goes away reaches the callback's onNetworkChanged.
                 (cloudConfig.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
-                    ?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+                    ?.registerNetworkCallback(NetworkRequest.Builder().build(), object : ConnectivityManager.NetworkCallback() {
                         override fun onAvailable(network: Network) =
                             it.onNetworkChanged(ConfigEnvironment.DeviceInfoProvider.getNetworkType(cloudConfig.context))
 

@@ -7,5 +7,5 @@ object CloudConfigRegistry {
     private val holders = ConcurrentHashMap<String, CloudConfigHolder>()
 
     fun getCloudConfigHolder(productId: String): CloudConfigHolder =
-            holders.computeIfAbsent(productId) { CloudConfigHolder() }
+            holders.getOrPut(productId) { CloudConfigHolder() }
 }
