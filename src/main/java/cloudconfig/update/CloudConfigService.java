@@ -33,6 +33,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import kotlin.Pair;
@@ -78,7 +79,7 @@ public final class CloudConfigService {
 
         this.pendingLock = new byte[0];
         this.checkingCodes = new CopyOnWriteArraySet();
-        this.networkTypes = new ArrayList();
+        this.networkTypes = new CopyOnWriteArrayList();
     }
 
     // returns false if any of the started downloads did not succeed
@@ -526,8 +527,8 @@ public final class CloudConfigService {
                     detectConfigs.add(new CheckUpdateConfigItem(code, Integer.valueOf(SettingsStore.getVersion$default(dirConfig, code, 0, 2)), null, 4, null));
                 }
 
+                ArrayList<CheckUpdateConfigItem> effectiveRequests = new ArrayList<>();
                 try {
-                    ArrayList<CheckUpdateConfigItem> effectiveRequests;
                     // Filtering and claiming codes happen under one lock, so two concurrent checks
                     // cannot both request the same code. Codes already being checked are dropped
                     // from this request.
@@ -607,6 +608,7 @@ public final class CloudConfigService {
                                         } else {
                                             dirConfig.networkCondition = 0;
                                         }
+                                        networkTypes.clear();
                                         if (dirConfig.networkCondition != 1 || !dirConfig.retryOnWifi) {
                                             retryPolicy.recordFailure(String.valueOf(System.currentTimeMillis()));
                                         }
@@ -662,6 +664,10 @@ public final class CloudConfigService {
                     return;
                 } catch (Exception e) {
                     logDebug("checkUpdateRequest failed, reason is " + e, "Request");
+                    // A failed request releases its codes, so a later check asks for them again.
+                    for (CheckUpdateConfigItem item : effectiveRequests) {
+                        checkingCodes.remove(item.getConfig_code());
+                    }
                     ConfigDataSource dataSource = CloudConfigService.this.logic;
                     String message = e.getMessage();
                     dataSource.handleException(message == null ? "" : message, e);

@@ -41,7 +41,7 @@ public final class ConfigUpdateManager implements ConfigDataSource {
     public final Lazy lazyClient;
 
     /**
-     * Ready clients use the TestEnv key; otherwise the built-in hex-encoded key is returned.
+     * TEST-environment clients use the TestEnv key; otherwise the built-in hex-encoded key is returned.
      */
     public final String getSignatureKey() {
         return client.isDebugEnv() ? TestEnv.cloudConfigSignatureKey()

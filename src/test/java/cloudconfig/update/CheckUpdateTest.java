@@ -89,12 +89,19 @@ public class CheckUpdateTest {
         System.clearProperty("cloudconfig.test.key");
     }
 
+    /** Makes the next update request throw instead of reaching the server. */
+    private volatile boolean refuseNextRequest;
+
     private CloudConfig build(String productId) {
         CloudConfig.Builder builder = new CloudConfig.Builder();
         builder.setProductId(productId);
         builder.setApiEnv(CloudEnv.TEST);
         builder.setLogLevel(LogLevel.LEVEL_NONE);
         builder.setRequestClient((HttpClient) request -> {
+            if (refuseNextRequest) {
+                refuseNextRequest = false;
+                throw new IllegalStateException("connection pool shut down");
+            }
             HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
             request.headers.forEach(connection::setRequestProperty);
             int code = connection.getResponseCode();
@@ -216,6 +223,21 @@ public class CheckUpdateTest {
         settle();
         assertEquals(-101, client.traceConfig("Rows").getStep());
         assertEquals(-101, client.traceConfig("Folder").getStep());
+    }
+
+    @Test
+    public void aRequestThatThrowsLeavesItsCodesToTheNextCheck() throws Exception {
+        publish("Rows", 1, 1, rows("alpha"));
+        CloudConfig client = build("u4");
+        Rows rows = client.create(Rows.class);
+        settle();
+        refuseNextRequest = true;
+        assertNull(rows.all());
+        settle();
+        client.setLastUpdateTime(0);
+        assertTrue(client.checkUpdate());
+        settle();
+        assertEquals(Collections.singletonList("alpha"), names(rows.all()));
     }
 
     @Test

@@ -314,10 +314,10 @@ class AreaHostPlugin(): ConfigStorage {
                 logTrace("②>> 降级拼接域名失败，无可用网络", configId)
             } else {
                 if(!host.isNullOrEmpty() && urlPattern.matches(host)){
-                    // The regex match is tried first, and Uri parsing is used only when it finds
-                    // nothing. If neither gives a host, the function returns null rather than an
-                    // empty list.
-                    var h = hostPattern.find(host, 0)?.groupValues?.get(0) ?: Uri.parse(host).host
+                    // The regex match, on what follows the scheme, is tried first, and Uri parsing
+                    // is used only when it finds nothing. If neither gives a host, the function
+                    // returns null rather than an empty list.
+                    var h = hostPattern.find(host.substringAfter("://"), 0)?.groupValues?.get(0) ?: Uri.parse(host).host
                     h?.let {
                         val domainPrefix = it.split(".")[0]
                         val regionName = "${domainPrefix}-${region.toLowerCase()}"

@@ -56,26 +56,30 @@ internal class DbConfigStore(
             closeDatabase()
             return emptyList()
         }
-        refCount.incrementAndGet()
-        if (database == null && config.version >= 0) {
-            dbPath = fileName(config.path)
-            if (dbPath.isNotEmpty()) {
-                val path = context.getDatabasePath(dbPath)
-                // A null path is let through. The synchronized recheck keeps concurrent loads from
-                // creating two DbHelper instances.
-                if (null == path || path.exists()) synchronized(this) {
-                    if (null == database) database = DbHelper(
-                        context,
-                        DbConfig(
-                            dbPath,
-                            1,
-                            CoreEntity::class.java
+        // The count and the handle are taken under the lock that the last reader closes under,
+        // so no reader gets a handle that is being closed.
+        val dbtbl = synchronized(this) {
+            refCount.incrementAndGet()
+            if (database == null && config.version >= 0) {
+                dbPath = fileName(config.path)
+                if (dbPath.isNotEmpty()) {
+                    val path = context.getDatabasePath(dbPath)
+                    // A null path is let through. The synchronized recheck keeps concurrent loads from
+                    // creating two DbHelper instances.
+                    if (null == path || path.exists()) synchronized(this) {
+                        if (null == database) database = DbHelper(
+                            context,
+                            DbConfig(
+                                dbPath,
+                                1,
+                                CoreEntity::class.java
+                            )
                         )
-                    )
+                    }
                 }
             }
+            database
         }
-        val dbtbl = database
         val rows = dbtbl?.let { db ->
             val where = when {
                 // Equality conditions take precedence, so like conditions are ignored when both
@@ -95,7 +99,7 @@ internal class DbConfigStore(
             }
         }
         // the last active reader closes the database
-        if (0 >= refCount.decrementAndGet()) closeDatabase()
+        synchronized(this) { if (0 >= refCount.decrementAndGet()) closeDatabase() }
         // Every entity gets id 0 and copies columns data1 to data20 as strings.
         val results = rows?.takeIf { it.isNotEmpty() }?.let {
             it.map { cols ->

@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : ConfigStorage {
 
+    @Volatile
     private var currentHost: String = ""
 
     private val configId = DEFAULT_HOST

@@ -40,6 +40,8 @@ internal class ManifestLoader(private val config: ConfigTrace) :
                 if (f.canRead() && bytes.isNotEmpty()) manifest.add(TapManifest.ADAPTER.decode(bytes))
             } else files[f.name] = f.absolutePath
         }
+        // A folder without a manifest entry yields a single default TapManifest too.
+        if (manifest.isEmpty()) return listOf(TapManifest())
         // Each plugin needs at least one file whose name starts with its pluginName. When several
         // match, the last in map order is used.
         manifest[0].pluginList.forEachIndexed { i, e ->

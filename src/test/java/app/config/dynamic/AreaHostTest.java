@@ -147,6 +147,8 @@ public class AreaHostTest {
 
         AreaHostMatch kept = hosts.find("IN", "cc.localhost");
         assertEquals(new AreaHostMatch("IN", "cc-in.localhost", "IN", 2), kept);
+        // A host given as a URL: its name follows the scheme.
+        assertEquals(new AreaHostMatch("IN", "https://cc-in.localhost", "IN", 2), hosts.find("IN", "https://cc.localhost"));
 
         assertNull(hosts.find("XX", "cc.localhost"));
     }

@@ -170,11 +170,15 @@ public class CloudConfigTest {
         Files.write(new File(dir, "core-1.apk").toPath(), new byte[]{1});
         store.saveVersion("Plugin", 3);
 
-        TapManifest manifest = build().create(Plugin.class).manifest();
+        Plugin plugin = build().create(Plugin.class);
+        TapManifest manifest = plugin.manifest();
 
         assertEquals("demo", manifest.getArtifactId());
         assertEquals(new File(dir, "core-1.apk").getAbsolutePath(), manifest.getPluginList().get(0).getPluginUrl());
         assertEquals(Boolean.TRUE, manifest.getResolved());
+        // A folder that holds plugin files but no manifest reads as the default manifest.
+        assertTrue(new File(dir, "TapManifest").delete());
+        assertEquals(new TapManifest(), plugin.manifest());
     }
 
     @Test
