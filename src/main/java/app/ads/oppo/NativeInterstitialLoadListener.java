@@ -37,6 +37,10 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
                     // Showing runs on the UI thread because the show task touches views.
                     NativeInterstitialAd.activity.runOnUiThread(new NativeInterstitialShowTask(owner));
                 }
+            } else if (!owner.isPreload) {
+                // A null or invalid first entry is no ad either: a show retries as for an empty result.
+                owner.hideInterstitial();
+                owner.oppoAd.showNativeInterstitialAd(owner.retryCount + 1);
             }
         } else {
             // An empty result retries only when the ad was meant to be shown. A preload with no

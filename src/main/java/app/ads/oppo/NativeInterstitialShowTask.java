@@ -110,8 +110,10 @@ public class NativeInterstitialShowTask implements Runnable {
             // SDK's callbacks find consistent state.
             owner.adData.bindToView(NativeInterstitialAd.activity, container, clickViews);
         } catch (Exception e) {
-            // Any exception in this method retries the show with retryCount + 1. The flags set
-            // above may stay set.
+            // Any exception in this method hides the partly filled view, clears the shown flag and
+            // retries the show with retryCount + 1.
+            owner.hideInterstitial();
+            owner.oppoAd.isShowInterstitial = false;
             owner.oppoAd.showNativeInterstitialAd(owner.retryCount + 1);
             owner.oppoAd._iAdListeners.reportEvent(AdEventConfig.key.native_intersititial_show_error, AdEventConfig.native_intersititial_show_error + "内部代码抛出异常：" + e.getMessage());
             LogUtil.log(SdkConfig.appConfig.adName, "原生插屏广告加载异常:  error=null");

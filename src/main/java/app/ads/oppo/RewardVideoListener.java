@@ -74,9 +74,11 @@ public class RewardVideoListener implements IRewardVideoAdListener {
     @Override
     public void onVideoPlayClose(long l) {
         LogUtil.log(SdkConfig.appConfig.adName, "默认视频onVideoPlayClose   l:" + l);
-        // Closing the video before the reward is reported as an error. A completed play will
-        // already have sent success through onReward.
-        holder.oppoAd._iAdListeners.onAdError("Video", "视频未播放完成！");
+        // Closing the video before the reward is reported as an error. A completed play has
+        // already sent success through onReward and cleared isRewardActive, so its close sends nothing.
+        if(holder.isRewardActive){
+            holder.oppoAd._iAdListeners.onAdError("Video", "视频未播放完成！");
+        }
         holder.isRewardActive = false;
         holder.activity.runOnUiThread(new Runnable() {
             @Override

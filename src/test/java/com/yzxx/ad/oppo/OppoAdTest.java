@@ -99,6 +99,8 @@ public class OppoAdTest {
         idle(RewardVideoAd.PLAY_MILLIS);
         assertEquals(asList(key.video_request_success, "success Video", key.video_reward), calls);
         assertFalse(holder.isRewardActive);
+        holder.rewardVideoAd.close(); // the player closes the finished video: no second result
+        assertEquals(3, calls.size());
         idle(1999);
         assertEquals(3, calls.size());
         idle(1);
@@ -244,5 +246,13 @@ public class OppoAdTest {
         idle(0);
         assertEquals(1, oppoAd.nativeInterstitialAd.retryCount);
         assertEquals("Second", text(NativeInterstitialAd.rootView, ViewIds.apptitle));
+
+        NativeAdvanceAd.offer(oppoAd.interstitialAdId, asList(new NativeAdvanceData(false, "Bad", null, null, null, null, null)));
+        NativeAdvanceAd.offer(oppoAd.interstitialAdId, asList((INativeAdvanceData) null)); // neither is an ad: both retry
+        NativeAdvanceAd.offer(oppoAd.interstitialAdId, ad("Third", null));
+        oppoAd.showNativeInterstitialAd(0);
+        idle(0);
+        assertEquals(2, oppoAd.nativeInterstitialAd.retryCount);
+        assertEquals("Third", text(NativeInterstitialAd.rootView, ViewIds.apptitle));
     }
 }

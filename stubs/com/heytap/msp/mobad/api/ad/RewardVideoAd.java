@@ -1,4 +1,4 @@
-// Stand-in for the ad service's reward video: plays an offered video for PLAY_MILLIS, then rewards.
+// Stand-in for the ad service's reward video: plays an offered video for PLAY_MILLIS, then rewards; it stays on screen until closed.
 package com.heytap.msp.mobad.api.ad;
 
 import android.content.Context;
@@ -20,12 +20,11 @@ public class RewardVideoAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String posId;
     private final IRewardVideoAdListener listener;
-    private boolean ready, playing;
+    private boolean ready, onScreen;
     private long startedAt;
     private final Runnable finish = new Runnable() {
         @Override
         public void run() {
-            playing = false;
             listener.onVideoPlayComplete();
             listener.onReward();
         }
@@ -70,16 +69,16 @@ public class RewardVideoAd {
             return;
         }
         ready = false;
-        playing = true;
+        onScreen = true;
         startedAt = SystemClock.uptimeMillis();
         listener.onVideoPlayStart();
         main.postDelayed(finish, PLAY_MILLIS);
     }
 
-    /** The user closes the video while it plays: no reward. */
+    /** The user closes the video: while it plays there is no reward; after the reward it just closes. */
     public void close() {
-        if (!playing) return;
-        playing = false;
+        if (!onScreen) return;
+        onScreen = false;
         main.removeCallbacks(finish);
         listener.onVideoPlayClose(SystemClock.uptimeMillis() - startedAt);
     }
