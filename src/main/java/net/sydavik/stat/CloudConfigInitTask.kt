@@ -48,7 +48,7 @@ class CloudConfigInitTask(
         val context = center.context
 
         // A blank productId builds no cloud config, so cloudConfig stays null and none of the
-        // header hooks below are added.
+        // header hooks, IPv6 or trace bindings below are added.
         var cloudConfig = if (productId.isNotBlank()) {
             val httpClient = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
             val httpClientAdapter = CloudConfigRequestBinder(httpClient)
@@ -94,10 +94,10 @@ class CloudConfigInitTask(
             center.addResponseHeaderInterceptors(ResponseHeaderInterceptor(config, center, productId))
             center.addRequestHeaderHandle(RequestHeaderHandler(config))
         }
-        if (this@CloudConfigInitTask.config.iPv6Config.useIpv6Switcher) {
+        if (this@CloudConfigInitTask.config.iPv6Config.useIpv6Switcher && cloudConfig != null) {
             ipv6Handler.bindCloudConfig(cloudConfig!!, center, config.cloudProductId)
         }
-        if (config.appTraceConfig.enabled) {
+        if (config.appTraceConfig.enabled && cloudConfig != null) {
             com.heytap.nearx.tap.a.b_4.a(config.cloudProductId, logger).let { traceNetWork->
                 traceNetWork.a(cloudConfig!!)
             }

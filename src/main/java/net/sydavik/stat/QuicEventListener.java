@@ -249,8 +249,11 @@ public final class QuicEventListener extends EventListener {
             stat.getConnectTimes().add(connectTime);
             stat.getTlsTimes().add(tlsTime);
 
-            // No request is sent on a failed connect, so the request and header slots get 0. The
-            // header list is padded first when it lags by two.
+            // No request is sent on a failed connect, so the request and header slots get 0. Each
+            // list is padded first when it lags the one before it by two.
+            if ((stat.getConnectTimes().size() - stat.getRequestTimes().size()) == 2) {
+                stat.getRequestTimes().add(0L);
+            }
             stat.getRequestTimes().add(0L);
             if ((stat.getRequestTimes().size() - stat.getResponseHeaderTimes().size()) == 2) {
                 stat.getResponseHeaderTimes().add(0L);

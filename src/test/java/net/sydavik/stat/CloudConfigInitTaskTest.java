@@ -167,6 +167,16 @@ public class CloudConfigInitTaskTest {
     }
 
     @Test
+    public void blankProductIdSkipsTheIpv6AndTraceBindingsAndStillRegistersTheCollector() {
+        IPv6Handler ipv6 = new IPv6Handler();
+        new CloudConfigInitTask(new HeyConfig(app, " ", "CN", "0", "1", ApiEnv.TEST, LogLevel.LEVEL_NONE,
+                new IPv6Config(true), new AppTraceConfig(true), new StatConfig(100, null), false, true, null),
+                center, ipv6, logger).run();
+        assertNull(center.getComponent(IPv6Handler.class));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof TrackException.Handler);
+    }
+
+    @Test
     public void collectorDetectorAndIpv6FollowTheirSwitches() {
         run(config("p2", false, false, null));
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
