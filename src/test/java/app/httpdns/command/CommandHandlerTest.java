@@ -130,5 +130,8 @@ public class CommandHandlerTest {
 		assertEquals(0, store.getHostVersion("api.example.com"));
 		assertEquals(0, rows());
 		assertThrows(NumberFormatException.class, () -> run("api.example.com", "x,5"));
+		// The failed run leaves no key pending, so the next batch for the host still applies.
+		run("api.example.com", "2,6");
+		assertTrue(forceLocal("api.example.com"));
 	}
 }
