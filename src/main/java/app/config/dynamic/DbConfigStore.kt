@@ -64,9 +64,9 @@ internal class DbConfigStore(
                 dbPath = fileName(config.path)
                 if (dbPath.isNotEmpty()) {
                     val path = context.getDatabasePath(dbPath)
-                    // A null path is let through. The synchronized recheck keeps concurrent loads from
-                    // creating two DbHelper instances.
-                    if (null == path || path.exists()) synchronized(this) {
+                    // A null path is let through. The lock around this block keeps concurrent loads
+                    // from creating two DbHelper instances.
+                    if (null == path || path.exists()) {
                         if (null == database) database = DbHelper(
                             context,
                             DbConfig(
