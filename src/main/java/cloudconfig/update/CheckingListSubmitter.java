@@ -1,11 +1,10 @@
 package cloudconfig.update;
 
-import d.p.b.p;
-
 import java.util.List;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -21,7 +20,7 @@ public final class CheckingListSubmitter extends Lambda<Unit> implements Functio
         return Unit.INSTANCE;
     }
 
-    public CheckingListSubmitter(List list, ConfigUpdateManager manager, p callback) {
+    public CheckingListSubmitter(List list, ConfigUpdateManager manager, Function2 callback) {
         super(0);
         this.list = list;
         this.manager = manager;

@@ -15,15 +15,15 @@ import com.squareup.wire.ProtoAdapter;
 
 import common.text.support.util.TextBuilders;
 
-import d.t.k;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
+
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import lib.common.util.ext.ValueUtils;
 
@@ -247,7 +247,7 @@ public final class UpdateRequestSender {
 
             StringBuilder builder = new StringBuilder();
             // Adds '&' when the URL already carries a query string, otherwise '?'.
-            boolean hasQuery = k.a(checkUpdateUrl, "?", false, 2);
+            boolean hasQuery = StringsKt.contains(checkUpdateUrl, "?", false);
             String url = builder.append(TextBuilders.newBuilder(checkUpdateUrl).append(hasQuery ? '&' : '?').toString()).append("body=").append(body)
                     .append("&cloudConfigVersion=2.3.2.1").toString();
             HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder();
@@ -279,8 +279,7 @@ public final class UpdateRequestSender {
                 byte[] errorBody = response.body();
                 String errorText;
                 if (errorBody != null) {
-                    Charset charset = d.t.a.a;
-                    errorText = new String(errorBody, charset);
+                    errorText = new String(errorBody, Charsets.UTF_8);
                 } else {
                     errorText = null;
                 }

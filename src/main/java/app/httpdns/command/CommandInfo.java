@@ -1,8 +1,8 @@
 package app.httpdns.command;
 
-import d.p.c.g;
-
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -20,10 +20,10 @@ public final class CommandInfo {
 	public final List<String> args;
 
 
-	public CommandInfo(int cmd, long version, @Nullable List<String> list) {
+	public CommandInfo(int cmd, long version, @Nullable List<String> args) {
 		this.cmd = cmd;
 		this.version = version;
-		this.args = list;
+		this.args = args;
 	}
 
 	@Override
@@ -31,10 +31,10 @@ public final class CommandInfo {
 		if (this != obj) {
 			if (obj instanceof CommandInfo) {
 				CommandInfo other = (CommandInfo) obj;
-				if ((this.cmd == other.cmd ? 1 : 0) != 0) {
+				if (this.cmd == other.cmd) {
 					// Equal only when cmd, version and args all match; args are compared as lists,
 					// and two null lists count as equal.
-					if ((this.version == other.version ? 1 : 0) != 0 && g.a(((Object) this.args), other.args)) {
+					if (this.version == other.version && Intrinsics.areEqual(this.args, other.args)) {
 						return true;
 					}
 				}
@@ -57,6 +57,6 @@ public final class CommandInfo {
 	@Override
 	@NotNull
 	public String toString() {
-		return "CommandInfo(cmd=" + this.cmd + ", version=" + this.version + ", args=" + ((Object) this.args) + ")";
+		return "CommandInfo(cmd=" + this.cmd + ", version=" + this.version + ", args=" + this.args + ")";
 	}
 }

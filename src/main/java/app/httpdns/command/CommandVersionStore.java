@@ -6,10 +6,11 @@ import app.logging.Logger;
 import app.net.httpdns.HttpDnsCore;
 import app.net.httpdns.HttpDnsDao.HttpDnsDeps;
 
-import d.p.c.g;
-
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -48,7 +49,7 @@ public final class CommandVersionStore {
 			this.lock = new Object();
 			return;
 		}
-		g.g("httpDnsCore");
+		Intrinsics.checkNotNullParameter(httpDnsCore, "httpDnsCore");
 		throw null;
 	}
 
@@ -56,17 +57,17 @@ public final class CommandVersionStore {
 	 * Host key is "gslb_cmd_ver_host_" plus the host, matching getHostVersion; apply writes
 	 * asynchronously.
 	 */
-	public final void setHostVersion(@NotNull SharedPreferences sharedPreferences, @NotNull String str, long j) {
+	public final void setHostVersion(@NotNull SharedPreferences sharedPreferences, @NotNull String host, long version) {
 		if (sharedPreferences != null) {
-			sharedPreferences.edit().putLong("gslb_cmd_ver_host_" + str, j).apply();
+			sharedPreferences.edit().putLong("gslb_cmd_ver_host_" + host, version).apply();
 			return;
 		}
-		g.g("$this$hostVersion");
+		Intrinsics.checkNotNullParameter(sharedPreferences, "$this$hostVersion");
 		throw null;
 	}
 
 	public static final class Companion {
-		public Companion(d.p.c.f_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 		}
 	}
 
@@ -75,8 +76,8 @@ public final class CommandVersionStore {
 		return prefs.getLong("gslb_cmd_ver_global", 0);
 	}
 
-	public final long getHostVersion(@NotNull String str) {
-		return this.prefs.getLong("gslb_cmd_ver_host_" + str, 0);
+	public final long getHostVersion(@NotNull String host) {
+		return this.prefs.getLong("gslb_cmd_ver_host_" + host, 0);
 	}
 	
 }

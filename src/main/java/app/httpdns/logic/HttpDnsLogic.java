@@ -7,13 +7,17 @@ import app.net.httpdns.HttpDnsDao;
 import app.net.httpdns.HttpDnsDao.HttpDnsConfig;
 import app.net.httpdns.HttpDnsDao.HttpDnsDeps;
 
-import d.p.c.g;
-import d.p.c.h;
-import d.p.c.m;
-import d.p.c.p;
-
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import lib.common.util.helpers.ValueUtils;
 
@@ -45,17 +49,17 @@ public final class HttpDnsLogic
 
     public final ConcurrentHashMap<String, HostStore> storesByHost;
 
-    public final d.c_2 appContext;
+    public final Lazy<Context> appContext;
 
-    public final d.c_2 logger;
+    public final Lazy<Logger> logger;
 
-    public final d.c_2 threadExecutor;
+    public final Lazy<ExecutorService> threadExecutor;
 
     public static boolean enabled = true;
 
     public final boolean configEnabled;
 
-    public static final d.r.f_2[] delegateProperties;
+    public static final KProperty[] delegateProperties;
 
     public HttpDnsLogic(@NotNull HttpDnsConfig config,
             @NotNull HttpDnsDao dao,
@@ -66,7 +70,7 @@ public final class HttpDnsLogic
         // dereferenced below.
         if (dao == null)
         {
-            g.g("httpDnsDao");
+            Intrinsics.checkNotNullParameter(dao, "httpDnsDao");
             throw null;
         }
 
@@ -75,7 +79,7 @@ public final class HttpDnsLogic
         this.deps = deps;
         this.appConfig = appConfig;
 
-        final class AppContextInit extends h implements d.p.b.a<Context>
+        final class AppContextInit extends Lambda<Context> implements Function0<Context>
         {
             AppContextInit()
             {
@@ -92,7 +96,7 @@ public final class HttpDnsLogic
         // Deferred so getApplicationContext is only called when a task first reads appContext.
         appContext = ValueUtils.lazy(new AppContextInit());
 
-        final class LoggerInit extends h implements d.p.b.a<Logger>
+        final class LoggerInit extends Lambda<Logger> implements Function0<Logger>
         {
             LoggerInit()
             {
@@ -107,7 +111,7 @@ public final class HttpDnsLogic
         }
         logger = ValueUtils.lazy(new LoggerInit());
 
-        final class ThreadExecutorInit extends h implements d.p.b.a<ExecutorService>
+        final class ThreadExecutorInit extends Lambda<ExecutorService> implements Function0<ExecutorService>
         {
             ThreadExecutorInit()
             {
@@ -139,7 +143,7 @@ public final class HttpDnsLogic
         }
 
         // The message concatenates the appConfig object itself, not its appId or appSecret fields.
-        Logger.d(getLogger2(),
+        Logger.d(getLogger(),
                 logTag,
                 "init. appId:" + this.appConfig +
                         ".appId, appSecret:" + this.appConfig + ".appSecret",
@@ -150,34 +154,30 @@ public final class HttpDnsLogic
     }
 
     static {
-        m appContextProperty = new m(p.a(HttpDnsLogic.class), "mAppContext", "getMAppContext()Landroid/content/Context;");
-        p.c(appContextProperty);
+        PropertyReference1Impl appContextProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HttpDnsLogic.class), "mAppContext", "getMAppContext()Landroid/content/Context;");
+        Reflection.property1(appContextProperty);
 
-        m loggerProperty = new m(p.a(HttpDnsLogic.class), "logger", "getLogger()Lcom/heytap/common/Logger;");
-        p.c(loggerProperty);
+        PropertyReference1Impl loggerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HttpDnsLogic.class), "logger", "getLogger()Lcom/heytap/common/Logger;");
+        Reflection.property1(loggerProperty);
 
-        m executorProperty = new m(p.a(HttpDnsLogic.class), "threadExecutor", "getThreadExecutor()Ljava/util/concurrent/ExecutorService;");
-        p.c(executorProperty);
+        PropertyReference1Impl executorProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HttpDnsLogic.class), "threadExecutor", "getThreadExecutor()Ljava/util/concurrent/ExecutorService;");
+        Reflection.property1(executorProperty);
 
-        // Index order matters: 0 is the context, 1 the logger, 2 the executor, and getLogger2 and
-        // ResolveTask read by these indexes.
-        delegateProperties = new d.r.f_2[]{appContextProperty, loggerProperty, executorProperty};
+        // Index order matters: 0 is the context, 1 the logger, 2 the executor.
+        delegateProperties = new KProperty[]{appContextProperty, loggerProperty, executorProperty};
     }
 	
 	
 	/**
 	 * Resolves the lazy logger on first call, which reads deps.logger at that moment.
 	 */
-	public final Logger getLogger2() {
-		d.c_2 lazyLogger = this.logger;
-		d.r.f_2 property = HttpDnsLogic.delegateProperties[1];
-      
-        return (Logger) lazyLogger.getValue();
+	public final Logger getLogger() {
+        return this.logger.getValue();
 	}
 
 	public static final class Companion
     {
-        public Companion(d.p.c.f_2 marker)
+        public Companion(DefaultConstructorMarker marker)
         {
         }
     }

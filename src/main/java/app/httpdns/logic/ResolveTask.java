@@ -26,19 +26,14 @@ public final class ResolveTask implements Runnable
     @Override
     public final void run()
     {
-        ResolveCallback callback2 = this.callback;
         // A null callback makes the task a no-op, and appContext is then not resolved.
-        if (callback2 != null)
+        if (this.callback != null)
         {
-            HttpDnsLogic httpDnsLogic = this.logic;
-            d.r.f_2 property = HttpDnsLogic.delegateProperties[0];
-            Context context = (Context)httpDnsLogic.appContext.getValue();
-            String str = this.appId;
-            String appSecret = this.appSecret;
+            Context context = this.logic.appContext.getValue();
             DnsResolver resolver = this.config;
             // extraText goes through ValueUtils.textOf while the primary and secondary values are
             // passed through unchanged.
-            callback2.handle(context, str, appSecret, resolver.primaryValue, resolver.secondaryValue, ValueUtils.textOf(resolver.extraText));
+            this.callback.handle(context, this.appId, this.appSecret, resolver.primaryValue, resolver.secondaryValue, ValueUtils.textOf(resolver.extraText));
         }
     }
 

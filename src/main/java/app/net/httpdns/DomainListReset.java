@@ -1,11 +1,12 @@
 package app.net.httpdns;
 
-import d.p.c.h;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Resets the domain list: every host's cached entries are dropped, so each is looked up again.
  */
-public final class DomainListReset extends h implements d.p.b.a<Boolean> {
+public final class DomainListReset extends Lambda<Boolean> implements Function0<Boolean> {
 	public final HttpDnsCore core;
 
 	public final boolean force;

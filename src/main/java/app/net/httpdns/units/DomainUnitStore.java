@@ -7,11 +7,13 @@ import app.net.httpdns.HttpDnsDao.HttpDnsDeps;
 
 import com.heytap.httpdns.domainUnit.DomainUnitEntity;
 
-import d.p.c.m;
-import d.p.c.p;
-
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import lib.common.util.helpers.ValueUtils;
 
@@ -22,9 +24,9 @@ import lib.common.util.helpers.ValueUtils;
 public final class DomainUnitStore {
 	public static final String TAG = "DnUnitLocalDs";
 
-	public static final d.r.f_2[] delegateProperties;
+	public static final KProperty[] delegateProperties;
 
-	public final d.c_2 logger;
+	public final Lazy<Logger> logger;
 
 	public final DeviceInfo augSource;
 
@@ -35,9 +37,9 @@ public final class DomainUnitStore {
 	private final HttpDnsDao dao;
 
 	static {
-		m loggerProperty = new m(p.a(DomainUnitStore.class), "logger", "getLogger()Lapp/logging/Logger;");
-		p.c(loggerProperty);
-		delegateProperties = new d.r.f_2[] { loggerProperty };
+		PropertyReference1Impl loggerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DomainUnitStore.class), "logger", "getLogger()Lapp/logging/Logger;");
+		Reflection.property1(loggerProperty);
+		delegateProperties = new KProperty[] { loggerProperty };
 	}
 
 	public DomainUnitStore(HttpDnsDao dao, final HttpDnsDeps env) {

@@ -36,18 +36,7 @@ public final class ValueUtils {
 		return ComparisonsKt.compareValues(first, second);
 	}
 
-	public static <T> d.c_2<T> lazy(Function0<? extends T> initializer) {
-		final Lazy<T> lazy = LazyKt.lazy(initializer);
-		return new d.c_2<T>() {
-			@Override
-			public T getValue() {
-				return lazy.getValue();
-			}
-
-			@Override
-			public boolean isInitialized() {
-				return lazy.isInitialized();
-			}
-		};
+	public static <T> Lazy<T> lazy(Function0<? extends T> initializer) {
+		return LazyKt.lazy(initializer);
 	}
 }

@@ -1,13 +1,13 @@
 package app.httpdns.command;
 
-import d.p.b.l;
-import d.p.c.g;
-import d.p.c.h;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches commands with the same code at or below the given version, so newer ones are kept.
  */
-public final class CommandVersionFilterOne extends h implements l<CommandInfo, Boolean> {
+public final class ResetIpListFilter extends Lambda<Boolean> implements Function1<CommandInfo, Boolean> {
 
 	public final int cmd;
 
@@ -18,13 +18,13 @@ public final class CommandVersionFilterOne extends h implements l<CommandInfo, B
 		if (commandInfo != null) {
 			return commandInfo.cmd == this.cmd && commandInfo.version <= this.version;
 		}
-		g.g("it");
+		Intrinsics.checkNotNullParameter(commandInfo, "it");
 		throw null;
 	}
 
-	public CommandVersionFilterOne(int i, long j) {
+	public ResetIpListFilter(int cmd, long version) {
 		super(1);
-		this.cmd = i;
-		this.version = j;
+		this.cmd = cmd;
+		this.version = version;
 	}
 }

@@ -1,14 +1,14 @@
 package app.httpdns.command;
 
-import d.p.b.l;
-import d.p.c.g;
-import d.p.c.h;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches the same code at or below the given version; used to drop older command 4 entries before
  * the new one.
  */
-public final class CommandVersionFilterTwo extends h implements l<CommandInfo, Boolean> {
+public final class DirectUnitSetFilter extends Lambda<Boolean> implements Function1<CommandInfo, Boolean> {
 
 	public final int cmd;
 
@@ -17,15 +17,15 @@ public final class CommandVersionFilterTwo extends h implements l<CommandInfo, B
 	@Override
 	public Boolean invoke(CommandInfo commandInfo) {
 		if (commandInfo == null) {
-			g.g("it");
+			Intrinsics.checkNotNullParameter(commandInfo, "it");
 			throw null;
 		}
 		return commandInfo.cmd == this.cmd && commandInfo.version <= this.version;
 	}
 
-	public CommandVersionFilterTwo(int i, long j) {
+	public DirectUnitSetFilter(int cmd, long version) {
 		super(1);
-		this.cmd = i;
-		this.version = j;
+		this.cmd = cmd;
+		this.version = version;
 	}
 }

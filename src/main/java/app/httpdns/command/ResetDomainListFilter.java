@@ -1,14 +1,14 @@
 package app.httpdns.command;
 
-import d.p.b.l;
-import d.p.c.g;
-import d.p.c.h;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches the same code at or below the given version; used to keep one global command 5 per
  * batch.
  */
-public final class CommandVersionFilterThree extends h implements l<CommandInfo, Boolean> {
+public final class ResetDomainListFilter extends Lambda<Boolean> implements Function1<CommandInfo, Boolean> {
 	
 	public final int cmd;
 
@@ -19,13 +19,13 @@ public final class CommandVersionFilterThree extends h implements l<CommandInfo,
 		if (commandInfo != null) {
 			return commandInfo.cmd == this.cmd && commandInfo.version <= this.version;
 		}
-		g.g("it");
+		Intrinsics.checkNotNullParameter(commandInfo, "it");
 		throw null;
 	}
 
-	public CommandVersionFilterThree(int i, long j) {
+	public ResetDomainListFilter(int cmd, long version) {
 		super(1);
-		this.cmd = i;
-		this.version = j;
+		this.cmd = cmd;
+		this.version = version;
 	}
 }
