@@ -71,16 +71,16 @@ public class NativeBannerLoadListener implements INativeAdvanceLoadListener {
                             // contain no "http" are skipped, which leaves the image view
                             // unchanged.
                             if (owner.bannerData.getIconFiles() != null && owner.bannerData.getIconFiles().size() > 0) {
-                                String f = owner.bannerData.getIconFiles().get(0).getUrl();
-                                if (f != null && !f.equals("") && f.indexOf("http") > -1) {
-                                    Picasso.with(owner.context).load(f).transform(owner.new IconTransform(15))
+                                String url = owner.bannerData.getIconFiles().get(0).getUrl();
+                                if (url != null && !url.equals("") && url.indexOf("http") > -1) {
+                                    Picasso.with(owner.context).load(url).transform(owner.new IconTransform(15))
                                             .into((ImageView) owner.bannerView.findViewById(ViewIds.native_banner_icon1));
                                 }
 
                             } else if (owner.bannerData.getImgFiles() != null && owner.bannerData.getImgFiles().size() > 0) {
-                                String f = owner.bannerData.getImgFiles().get(0).getUrl();
-                                if (f != null && !f.equals("") && f.indexOf("http") > -1) {
-                                    Picasso.with(owner.context).load(f).transform(owner.new IconTransform(15))
+                                String url = owner.bannerData.getImgFiles().get(0).getUrl();
+                                if (url != null && !url.equals("") && url.indexOf("http") > -1) {
+                                    Picasso.with(owner.context).load(url).transform(owner.new IconTransform(15))
                                             .into((ImageView) owner.bannerView.findViewById(ViewIds.native_banner_icon1));
                                 }
                             }

@@ -41,16 +41,16 @@ public class NativeInterstitialShowTask implements Runnable {
             // Images are tried before icons, the reverse of the banner order. Both use a transform
             // radius of 0.
             if (owner.adData.getImgFiles() != null && owner.adData.getImgFiles().size() > 0) {
-                String f = owner.adData.getImgFiles().get(0).getUrl();
-                if (f != null && !f.equals("") && f.indexOf("http") > -1) {
-                    Picasso.with(NativeInterstitialAd.activity).load(f).transform(owner.new IconTransform(0))
+                String url = owner.adData.getImgFiles().get(0).getUrl();
+                if (url != null && !url.equals("") && url.indexOf("http") > -1) {
+                    Picasso.with(NativeInterstitialAd.activity).load(url).transform(owner.new IconTransform(0))
                             .into((ImageView) owner.adView.findViewById(ViewIds.native_icon));
                 }
 
             } else if (owner.adData.getIconFiles() != null && owner.adData.getIconFiles().size() > 0) {
-                String f = owner.adData.getIconFiles().get(0).getUrl();
-                if (f != null && !f.equals("") && f.indexOf("http") > -1) {
-                    Picasso.with(NativeInterstitialAd.activity).load(f).transform(owner.new IconTransform(0))
+                String url = owner.adData.getIconFiles().get(0).getUrl();
+                if (url != null && !url.equals("") && url.indexOf("http") > -1) {
+                    Picasso.with(NativeInterstitialAd.activity).load(url).transform(owner.new IconTransform(0))
                             .into((ImageView) owner.adView.findViewById(ViewIds.native_icon));
                 }
             }
