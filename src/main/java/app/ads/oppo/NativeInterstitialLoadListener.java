@@ -17,16 +17,16 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
 
     public final NativeInterstitialAd owner;
     public final String adId;
-    public NativeInterstitialLoadListener(NativeInterstitialAd n, String id){
-        owner = n;
+    public NativeInterstitialLoadListener(NativeInterstitialAd owner, String id){
+        this.owner = owner;
         adId = id;
     }
 
     @Override
-    public void onAdSuccess(List list) {
+    public void onAdSuccess(List<INativeAdvanceData> list) {
         owner.oppoAd._iAdListeners.reportEvent(AdEventConfig.key.native_intersititial_request_success, AdEventConfig.native_intersititial_request_success);
         if (list != null && list.size() > 0) {
-            owner.adData = (INativeAdvanceData)list.get(0);
+            owner.adData = list.get(0);
             if (owner.adData != null && owner.adData.isAdValid()) {
                 // isAdReady is set only for a valid first entry. NativeInterstitialShowTask resets
                 // it to false once the ad is consumed.
@@ -53,7 +53,7 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
+    public void onAdFailed(int code, String msg) {
         // A failed show retries the show path, and a failed preload retries the preload path. Both
         // pass retryCount + 1.
         if (!owner.isPreload) {
@@ -65,7 +65,7 @@ public class NativeInterstitialLoadListener implements INativeAdvanceLoadListene
         owner.isAdReady = false;
         owner.oppoAd.bool = false;
         LogUtil.log(SdkConfig.appConfig.adName, "NativeIntersitialAd onAdFailed   原生插屏广告失败 code+" + (owner.retryCount + 1));
-        owner.oppoAd._iAdListeners.reportEvent(AdEventConfig.key.native_intersititial_request_error, AdEventConfig.native_intersititial_request_error + "adId" + adId + "code+" + i + "mssage=" + s);
+        owner.oppoAd._iAdListeners.reportEvent(AdEventConfig.key.native_intersititial_request_error, AdEventConfig.native_intersititial_request_error + "adId" + adId + "code+" + code + "mssage=" + msg);
     }
 
 

@@ -15,25 +15,25 @@ import app.ads.config.SdkConfig;
 public class RewardVideoListener implements IRewardVideoAdListener {
     public final RewardVideoHolder holder;
     public final String adId;
-    public RewardVideoListener(RewardVideoHolder h, String id){
-        holder = h;
+    public RewardVideoListener(RewardVideoHolder holder, String id){
+        this.holder = holder;
         adId = id;
     }
 
     @Override
-    public void onAdClick(long l) {
+    public void onAdClick(long position) {
         holder.oppoAd._iAdListeners.reportEvent(AdEventConfig.key.video_click_success, AdEventConfig.video_click_success);
-        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onAdClick    l:" + l);
+        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onAdClick    l:" + position);
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
+    public void onAdFailed(int code, String msg) {
         // A load failure reaches the game as an error only while a reward request is active. A
         // failed background preload stays silent.
         if(holder.isRewardActive){
             holder.oppoAd._iAdListeners.onAdError("Video", "暂无视频广告");
         }
-        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onAdFailed    i:" + i + "    s:" + s);
+        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onAdFailed    i:" + code + "    s:" + msg);
     }
 
     @Override
@@ -72,8 +72,8 @@ public class RewardVideoListener implements IRewardVideoAdListener {
     }
 
     @Override
-    public void onVideoPlayClose(long l) {
-        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onVideoPlayClose   l:" + l);
+    public void onVideoPlayClose(long position) {
+        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onVideoPlayClose   l:" + position);
         // Closing the video before the reward is reported as an error. A completed play has
         // already sent success through onReward and cleared isRewardActive, so its close sends nothing.
         if(holder.isRewardActive){
@@ -95,9 +95,9 @@ public class RewardVideoListener implements IRewardVideoAdListener {
     }
 
     @Override
-    public void onVideoPlayError(String s) {
+    public void onVideoPlayError(String msg) {
         holder.oppoAd._iAdListeners.onAdError("Video", "暂无视频广告");
-        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onVideoPlayError   s:" + s);
+        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onVideoPlayError   s:" + msg);
     }
 
     @Override
@@ -110,12 +110,12 @@ public class RewardVideoListener implements IRewardVideoAdListener {
      * overload, it always reports a request error that includes the adId.
      */
     @Override
-    public void onAdFailed(String s) {
+    public void onAdFailed(String msg) {
         if(holder.isRewardActive){
             holder.oppoAd._iAdListeners.onAdError("Video", "暂无视频广告");
         }
-        holder.oppoAd._iAdListeners.reportEvent(AdEventConfig.key.video_request_error, AdEventConfig.video_request_error + "adId=" + adId + "msg=" + s);
-        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onAdFailed  s:" + s);
+        holder.oppoAd._iAdListeners.reportEvent(AdEventConfig.key.video_request_error, AdEventConfig.video_request_error + "adId=" + adId + "msg=" + msg);
+        LogUtil.log(SdkConfig.appConfig.adName, "默认视频onAdFailed  s:" + msg);
     }
 
 }
