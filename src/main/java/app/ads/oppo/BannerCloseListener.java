@@ -6,8 +6,8 @@ import com.yzxx.configs.AdEventConfig;
 
 public class BannerCloseListener implements View.OnClickListener {
     public final NativeBannerAd nativeBannerAd;
-    public BannerCloseListener(NativeBannerAd n) {
-        nativeBannerAd = n;
+    public BannerCloseListener(NativeBannerAd nativeBannerAd) {
+        this.nativeBannerAd = nativeBannerAd;
     }
 
     /**

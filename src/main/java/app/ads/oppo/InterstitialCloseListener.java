@@ -12,8 +12,8 @@ import app.ads.config.SdkConfig;
  */
 public class InterstitialCloseListener implements View.OnClickListener {
     public final NativeInterstitialAd nativeInterstitialAd;
-    public InterstitialCloseListener(NativeInterstitialAd n){
-        nativeInterstitialAd = n;
+    public InterstitialCloseListener(NativeInterstitialAd nativeInterstitialAd){
+        this.nativeInterstitialAd = nativeInterstitialAd;
     }
     @Override
     public void onClick(View v) {

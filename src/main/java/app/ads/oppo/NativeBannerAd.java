@@ -28,9 +28,9 @@ public class NativeBannerAd {
     public boolean isNativeShowing;
     public View.OnClickListener closeListener = new BannerCloseListener(this);
 
-    public NativeBannerAd(OppoAd o, Context c, String id, int w, int h, int count) {
-        oppoAd = o;
-        context = c;
+    public NativeBannerAd(OppoAd oppoAd, Context context, String id, int w, int h, int count) {
+        this.oppoAd = oppoAd;
+        this.context = context;
         width = w;
         height = h;
         retryCount = count;

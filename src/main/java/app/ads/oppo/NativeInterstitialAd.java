@@ -24,8 +24,8 @@ public class NativeInterstitialAd {
     public View adView;
     public View.OnClickListener closeListener = new InterstitialCloseListener(this);
 
-    public NativeInterstitialAd(OppoAd o, Activity act, String id, int count, boolean preload) {
-        oppoAd = o;
+    public NativeInterstitialAd(OppoAd oppoAd, Activity act, String id, int count, boolean preload) {
+        this.oppoAd = oppoAd;
         activity = act;
         adId = id;
         retryCount = count;

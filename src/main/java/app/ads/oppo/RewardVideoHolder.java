@@ -15,9 +15,9 @@ public class RewardVideoHolder {
     public boolean isRewardActive = false;
     public int retryCount = 0;
 
-    public RewardVideoHolder(Activity act, OppoAd o ,String id, int count) {
+    public RewardVideoHolder(Activity act, OppoAd oppoAd ,String id, int count) {
         activity = act;
-        oppoAd = o;
+        this.oppoAd = oppoAd;
         retryCount = count;
         // The listener gets this holder before loadAd runs, so callbacks can reach every field
         // assigned above.

@@ -11,8 +11,8 @@ import app.ads.config.SdkConfig;
  */
 public class RewardVideoLoadTask implements Runnable{
     public final RewardVideoHolder holder;
-    public RewardVideoLoadTask(RewardVideoHolder h){
-        holder = h;
+    public RewardVideoLoadTask(RewardVideoHolder holder){
+        this.holder = holder;
     }
 
     @Override
