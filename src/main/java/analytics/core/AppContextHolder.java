@@ -4,9 +4,9 @@ import android.content.Context;
 
 public class AppContextHolder {
 
-    public static Context center;
+    public static Context appContext;
 
     public static class ConfigHolder {
-        public static final DatabaseConfig config = new DatabaseConfig(AppContextHolder.center);
+        public static final DatabaseConfig config = new DatabaseConfig(AppContextHolder.appContext);
     }
 }

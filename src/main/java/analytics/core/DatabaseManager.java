@@ -39,8 +39,8 @@ public class DatabaseManager {
     // openDatabase is called.
     if (appContext == null && context != null) {
       appContext = context.getApplicationContext();
-      if (AppContextHolder.center == null) {
-        AppContextHolder.center = appContext.getApplicationContext();
+      if (AppContextHolder.appContext == null) {
+        AppContextHolder.appContext = appContext.getApplicationContext();
       }
       openHelper = AppContextHolder.ConfigHolder.config;
     }
