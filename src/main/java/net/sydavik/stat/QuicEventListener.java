@@ -340,8 +340,8 @@ public final class QuicEventListener extends EventListener {
             if (statHelper != null) {
                 // Same dnsType-to-route mapping as in connectFailed. 1 is HTTP, 2 is HTTP_ALLNET,
                 // 3 is DIRECT_IP, and anything else is LOCAL.
-                RouteType type = dnsType != 1
-                        ? dnsType != 2 ? dnsType != 3 ? RouteType.TYPE_LOCAL : RouteType.TYPE_DIRECT_IP
+                RouteType type = dnsType != RouteType.TYPE_HTTP.value
+                        ? dnsType != RouteType.TYPE_HTTP_ALLNET.value ? dnsType != RouteType.TYPE_DIRECT_IP.value ? RouteType.TYPE_LOCAL : RouteType.TYPE_DIRECT_IP
                         : RouteType.TYPE_HTTP_ALLNET : RouteType.TYPE_HTTP;
                 statHelper.connAcquire(stat, ValueUtils.nonNull(connection.route().socketAddress().getAddress() != null ? connection.route().socketAddress().getAddress().getHostAddress() : null),
                         type, connection.route().address().network);
@@ -566,11 +566,11 @@ public final class QuicEventListener extends EventListener {
         if (timing != null) {
             timing.responseHeadersEnd = SystemClock.uptimeMillis();
         }
-        RequestTracker.INSTANCE.onResponseCode(call.request(), ValueUtils.toInt(response.code));
+        RequestTracker.INSTANCE.onResponseCode(call.request(), response.code);
         CallStat stat = CallAttachments.getCallStat(call);
         if (stat != null) {
 
-            int code = ValueUtils.toInt(response.code);
+            int code = response.code;
             if (statHelper != null) {
                 statHelper.callResponseHeadersEnd(stat, code, stat.getProtocol());
             }
