@@ -71,7 +71,7 @@ class CloudConfigInitTask(
                 callAdapterFactories = listOf(ConfigObservable.FACTORY) + callAdapterFactories
                 // The interceptor and its service classes follow the two switches: both on adds
                 // IPv6 and trace, one on adds only its own, neither adds the default.
-                // CloudConfigService is listed in every branch, so the resolve further down can
+                // CloudConfigService is listed in every branch, so the create call below can
                 // find it.
                 if (ipv6Config.useIpv6Switcher && appTraceConfig.enabled) {
                     configParser(IPv6TraceInterceptor(ipv6Config, appTraceConfig), IPv6Service::class.java, b_2::class.java, CloudConfigService::class.java)
@@ -84,17 +84,16 @@ class CloudConfigInitTask(
                 }
             }
 
-            val mCloudConfig = builder.build(context)
-            mCloudConfig
+            builder.build(context)
         } else {
             null
         }
 
-        cloudConfig?.let { config ->
-            center.addResponseHeaderInterceptors(ResponseHeaderInterceptor(config, center, productId))
-            center.addRequestHeaderHandle(RequestHeaderHandler(config))
+        cloudConfig?.let {
+            center.addResponseHeaderInterceptors(ResponseHeaderInterceptor(it, center, productId))
+            center.addRequestHeaderHandle(RequestHeaderHandler(it))
         }
-        if (this@CloudConfigInitTask.config.iPv6Config.useIpv6Switcher && cloudConfig != null) {
+        if (config.iPv6Config.useIpv6Switcher && cloudConfig != null) {
             ipv6Handler.bindCloudConfig(cloudConfig!!, center, config.cloudProductId)
         }
         if (config.appTraceConfig.enabled && cloudConfig != null) {
@@ -139,10 +138,9 @@ class CloudConfigInitTask(
                 val isRegister =
                         cloudConfigHolder.synchronizedRegister()
                 if (isRegister) {
-                    val resolve = cloudConfig!!.create(CloudConfigService::class.java)
-                    val configObservable = resolve.observeConfigs()
-                    val observable = configObservable
-                    observable.subscribe(CloudConfigCallback(cloudConfigHolder))
+                    val service = cloudConfig!!.create(CloudConfigService::class.java)
+                    val configObservable = service.observeConfigs()
+                    configObservable.subscribe(CloudConfigCallback(cloudConfigHolder))
                 }
             }
         }
