@@ -66,7 +66,7 @@ class CloudConfigInitTask(
                 apkBuildInfo = CloudConfig.ApkBuildInfo(channelId, buildNo, region)
                 analytics = StatConfigAdapter(statConfig)
                 grayPercent = statConfig.sampleRatio
-                errorHandler = CloudConfigHeaderHandler(center)
+                errorHandler = CloudConfigErrorHandler(center)
                 requestClient = httpClientAdapter
                 callAdapterFactories = listOf(ConfigObservable.FACTORY) + callAdapterFactories
                 // The interceptor and its service classes follow the two switches: both on adds

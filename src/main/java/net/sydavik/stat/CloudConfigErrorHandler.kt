@@ -6,7 +6,7 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 /**
  * Hands the cloud config's unexpected exceptions to the centre's logger.
  */
-class CloudConfigHeaderHandler(private val center: HeyCenter) : ErrorHandler {
+class CloudConfigErrorHandler(private val center: HeyCenter) : ErrorHandler {
 
     override fun onUnexpectedException(errMsg: String, throwable: Throwable) {
         center.logger.error("CloudConfig", "$errMsg: $throwable")
