@@ -519,10 +519,10 @@ public final class CloudConfigService {
                     }
                 }
 
-                // The value from ValueUtils.constrainMinutesToArray only sets the initial
+                // The value from ValueUtils.collectionSizeOrDefault only sets the initial
                 // capacity. The list is then filled with one request per valid code, each carrying
                 // its local version.
-                ArrayList<CheckUpdateConfigItem> detectConfigs = new ArrayList<>(ValueUtils.constrainMinutesToArray(validCodes, 10));
+                ArrayList<CheckUpdateConfigItem> detectConfigs = new ArrayList<>(ValueUtils.collectionSizeOrDefault(validCodes, 10));
                 for (String code : validCodes) {
                     detectConfigs.add(new CheckUpdateConfigItem(code, Integer.valueOf(SettingsStore.getVersion$default(dirConfig, code, 0, 2)), null, 4, null));
                 }
@@ -546,7 +546,7 @@ public final class CloudConfigService {
                             return;
                         }
 
-                        ArrayList<String> codeList = new ArrayList<>(ValueUtils.constrainMinutesToArray(effectiveRequests, 10));
+                        ArrayList<String> codeList = new ArrayList<>(ValueUtils.collectionSizeOrDefault(effectiveRequests, 10));
                         for (CheckUpdateConfigItem item : effectiveRequests) {
                             String code = item.getConfig_code();
                             stateListener.onConfigVersionChecking(String.valueOf(code));
@@ -559,7 +559,7 @@ public final class CloudConfigService {
                     logDebug("will checking " + effectiveRequests, "Request");
                     CheckUpdateConfigResponse effectiveResponse = configRequester.requestUpdate(areaHost.getHost(), effectiveRequests, dirConfig.getPreferences().getInt("ConditionsDimen", 0));
 
-                    ArrayList<String> codeList = new ArrayList<>(ValueUtils.constrainMinutesToArray(effectiveRequests, 10));
+                    ArrayList<String> codeList = new ArrayList<>(ValueUtils.collectionSizeOrDefault(effectiveRequests, 10));
                     for (CheckUpdateConfigItem item : effectiveRequests) {
                         codeList.add(item.getConfig_code());
                     }

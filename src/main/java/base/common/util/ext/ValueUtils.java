@@ -10,7 +10,7 @@ public final class ValueUtils {
     }
 
     /** The size of a collection, else the default. */
-    public static int constrainMinutesToArray(Iterable<?> items, int defaultSize) {
+    public static int collectionSizeOrDefault(Iterable<?> items, int defaultSize) {
         return items instanceof Collection ? ((Collection<?>) items).size() : defaultSize;
     }
 
