@@ -10,13 +10,9 @@ import app.config.dynamic.cloudconfig.retry.ConfigStore;
 import app.config.dynamic.cloudconfig.schedule.ConfigScheduler;
 import app.config.dynamic.task.ConfigUpdateTask;
 import app.config.dynamic.cloudconfig.update.task.ConfigParseTask;
-import app.config.dynamic.cloudconfig.update.task.ConfigTypeTask;
 import app.config.dynamic.cloudconfig.update.task.DownloadResult;
 import app.config.dynamic.cloudconfig.update.task.DownloadTask;
-import app.config.dynamic.cloudconfig.update.task.ManifestResult;
 import app.config.dynamic.cloudconfig.update.task.ManifestTask;
-import app.config.dynamic.cloudconfig.update.task.TaskHolder;
-import app.config.dynamic.cloudconfig.update.task.UnzipResultTask;
 import app.config.dynamic.cloudconfig.update.task.UnzipTask;
 import app.config.net.HttpClient;
 import app.logging.Logger;
@@ -24,7 +20,6 @@ import base.common.util.ext.ValueUtils;
 
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
-import com.heytap.nearx.cloudconfig.bean.TapManifest;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 
 import java.io.File;
@@ -36,7 +31,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,14 +41,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CloudConfigService {
     public final SettingsStore dirConfig;
-    public final HttpClient cacheStore;
+    public final HttpClient httpClient;
     public final ConfigStore retryPolicy;
     public final UpdateRequestSender configRequester;
-    public final String productId;
+    public final String signatureKey;
     public final Logger logger;
     public final UpdateStateListener stateListener;
     public final ConfigStorage areaHost;
-    public final ConfigDataSource logic;
+    public final ConfigDataSource dataSource;
     public final List<String> pendingCodes;
     // guards pendingCodes
     public final byte[] pendingLock;
@@ -64,17 +58,17 @@ public final class CloudConfigService {
     public final List<Integer> networkTypes;
 
 
-    public CloudConfigService(@NotNull SettingsStore dirConfig, @NotNull Logger logger, @NotNull UpdateStateListener stateListener, @NotNull HttpClient cacheStore, @NotNull ConfigStorage areaHost, @NotNull ConfigStore iRetryPolicy, @NotNull UpdateRequestSender configRequester, @NotNull String productId, @NotNull ConfigDataSource iLogic) {
+    public CloudConfigService(@NotNull SettingsStore dirConfig, @NotNull Logger logger, @NotNull UpdateStateListener stateListener, @NotNull HttpClient httpClient, @NotNull ConfigStorage areaHost, @NotNull ConfigStore retryPolicy, @NotNull UpdateRequestSender configRequester, @NotNull String signatureKey, @NotNull ConfigDataSource dataSource) {
 
         this.dirConfig = dirConfig;
         this.logger = logger;
         this.stateListener = stateListener;
-        this.cacheStore = cacheStore;
+        this.httpClient = httpClient;
         this.areaHost = areaHost;
-        this.retryPolicy = iRetryPolicy;
+        this.retryPolicy = retryPolicy;
         this.configRequester = configRequester;
-        this.productId = productId;
-        this.logic = iLogic;
+        this.signatureKey = signatureKey;
+        this.dataSource = dataSource;
         this.pendingCodes = new ArrayList();
 
         this.pendingLock = new byte[0];
@@ -88,7 +82,7 @@ public final class CloudConfigService {
         // one where no item needed a download, returns true. Only started downloads, including
         // Wi-Fi mismatches, can turn it false. For example, outcomes true, false, true give false,
         // and all items are still processed.
-        final boolean[] lockKey = new boolean[]{true};
+        final boolean[] allDownloaded = new boolean[]{true};
 
         Iterator<UpdateConfigItem> itemIterator = list.iterator();
 
@@ -109,19 +103,19 @@ public final class CloudConfigService {
                 // checkUpdate this ends in the catch, and the state is not persisted.
                 Intrinsics.throwNpe();
             }
-            int v2_cur = this.getConfigVersion(configCode);
+            int localVersion = this.getConfigVersion(configCode);
             // Positive versions are compared with the local version. -1 means removed, -2 means an
             // invalid code, and 0 (which also covers a missing version) means stopped. Any other
             // negative value is ignored.
             if (responseVersion > 0) {
-                if (v2_cur == responseVersion) {
+                if (localVersion == responseVersion) {
                     this.notifyConfigExists(item);
-                } else if (v2_cur > responseVersion) {
+                } else if (localVersion > responseVersion) {
                     Integer itemType = item.getType();
                     if (itemType == null || itemType.intValue() != 3) {
                         this.notifyConfigExists(item);
                     } else {
-                        this.notifyConfigDisabled(item, v2_cur);
+                        this.notifyConfigDisabled(item, localVersion);
                     }
                 } else {
                     this.logDebug("start download ConfigItem: " + item, "Down[" + item.getConfig_code() + ']');
@@ -152,7 +146,7 @@ public final class CloudConfigService {
                     final ConfigUpdateTask configUpdateTask;
 
 
-                    configUpdateTask = this.logic.createUpdateTask(item);
+                    configUpdateTask = this.dataSource.createUpdateTask(item);
                     String tag = "Down[" + item.getConfig_code() + ']';
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("检查网络状态: 当前为「");
@@ -178,19 +172,19 @@ public final class CloudConfigService {
                         }
 
                         int mismatchConfigType = mismatchType.intValue();
-                        String msg = item.getConfig_code();
-                        if (msg == null) {
+                        String mismatchCode = item.getConfig_code();
+                        if (mismatchCode == null) {
                             Intrinsics.throwNpe();
                         }
 
                         int errorCode = configUpdateTask.errorCode;
                         String mismatchMessage = "当前设备网络类型 [" + networkType + "] 与下载配置项：" + item.getConfig_code() + " 设置网络类型 [WIFI]" + " 不匹配 ,请检查当前设置网络...";
-                        mismatchListener.onConfigLoadingFailed(mismatchConfigType, msg, errorCode, new IllegalStateException(mismatchMessage));
+                        mismatchListener.onConfigLoadingFailed(mismatchConfigType, mismatchCode, errorCode, new IllegalStateException(mismatchMessage));
                         downloaded = false;
                     } else {
                         try {
-                            int numberRetries = (int) this.retryPolicy.retryCount();
-                            DownloadResult data = ((TaskHolder) new DownloadTask(this.dirConfig, this.cacheStore, configUpdateTask, item, this.productId, numberRetries).downloader.getValue()).download();
+                            int numberRetries = this.retryPolicy.retryCount();
+                            DownloadResult data = new DownloadTask(this.dirConfig, this.httpClient, configUpdateTask, item, this.signatureKey, numberRetries).downloader.getValue().download();
                             if (data.success) {
                                 ConfigItemFile checkedFile = data.configInfo;
                                 this.logDebug("配置项 [" + (checkedFile != null ? checkedFile.configCode : null) + "]下载校验成功，文件目录为: " + data.filePath, tag);
@@ -201,15 +195,15 @@ public final class CloudConfigService {
                                 if (downloadedType != null && downloadedType.intValue() == 2) {
                                     ConfigItemFile unzipFile = data.configInfo;
                                     this.logDebug("解压配置项[" + (unzipFile != null ? unzipFile.configCode : null) + "] 并存放至文件目录", tag);
-                                    String zipPath = ((UnzipResultTask) new UnzipTask(this.dirConfig, data, configUpdateTask).processor.getValue()).process();
+                                    new UnzipTask(this.dirConfig, data, configUpdateTask).processor.getValue().process();
                                 } else if (downloadedType != null && downloadedType.intValue() == 1) {
                                     ConfigItemFile databaseFile = data.configInfo;
                                     this.logDebug("解压配置项[" + (databaseFile != null ? databaseFile.configCode : null) + "] 并存放至 数据库", tag);
-                                    Pair<Boolean, String> parsed = (Pair<Boolean, String>) ((ConfigTypeTask) new ConfigParseTask(this.dirConfig, data, configUpdateTask).processor.getValue()).process();
+                                    new ConfigParseTask(this.dirConfig, data, configUpdateTask).processor.getValue().process();
                                 } else if (downloadedType != null && downloadedType.intValue() == 3) {
                                     ConfigItemFile pluginFile = data.configInfo;
                                     this.logDebug("解压配置项[" + (pluginFile != null ? pluginFile.configCode : null) + "] 存放至插件包目录", tag);
-                                    TapManifest manifest = ((ManifestResult) new ManifestTask(this.dirConfig, data, configUpdateTask).processor.getValue()).process();
+                                    new ManifestTask(this.dirConfig, data, configUpdateTask).processor.getValue().process();
                                 } else {
                                     ConfigItemFile unknownFile = data.configInfo;
                                     this.logDebug("未知的配置项" + (unknownFile != null ? unknownFile.configCode : null) + "]，解压失败", tag);
@@ -266,11 +260,11 @@ public final class CloudConfigService {
                             }
                             Map<String, String> statMap = configUpdateTask.toStatMap(context);
                             if (statMap != null) {
-                                this.logic.recordCustomEvent(context, "10010", "10011", statMap);
+                                this.dataSource.recordCustomEvent(context, "10010", "10011", statMap);
                             }
                         }
                     }
-                    lockKey[0] &= downloaded;
+                    allDownloaded[0] &= downloaded;
                 }
             } else if (responseVersion == -1) {
                 // Removing a non-plugin item deletes the file for the locally stored version and
@@ -308,19 +302,19 @@ public final class CloudConfigService {
 
 
                         int configType = clearedType.intValue();
-                        String msg = item.getConfig_code();
-                        if (msg == null) {
+                        String clearedCode = item.getConfig_code();
+                        if (clearedCode == null) {
                             Intrinsics.throwNpe();
                         }
 
                         String path = file.getPath();
-                        listener.onConfigUpdated(configType, msg, responseVersion, path);
+                        listener.onConfigUpdated(configType, clearedCode, responseVersion, path);
                     } else {
                         this.logDebug("unavailable module was found " + moduleCode, "Clean");
                         notifyConfigDisabled(item, responseVersion);
                     }
                 } else {
-                    this.notifyConfigDisabled(item, v2_cur);
+                    this.notifyConfigDisabled(item, localVersion);
                 }
             } else if (responseVersion == -2) {
                 String invalidCode = item.getConfig_code();
@@ -352,7 +346,7 @@ public final class CloudConfigService {
                 listener.onConfigLoadingFailed(configType, failedCode, -3, new IllegalArgumentException(msg));
             }
         }
-        return lockKey[0];
+        return allDownloaded[0];
     }
 
     /**
@@ -623,20 +617,20 @@ public final class CloudConfigService {
                             // Items with a positive version are ignored, and a null version
                             // throws.
                             logDebug("unavailable checkUpdate Request, maxVersion is 0", "Request");
-                            ArrayList<UpdateConfigItem> vResult = new ArrayList<>();
+                            ArrayList<UpdateConfigItem> invalidItems = new ArrayList<>();
 
-                            for (UpdateConfigItem item2 : effectiveResponse.getItem_list()) {
-                                Integer version = item2.getVersion();
+                            for (UpdateConfigItem responseItem : effectiveResponse.getItem_list()) {
+                                Integer version = responseItem.getVersion();
                                 if (version == null) {
                                     Intrinsics.throwNpe();
                                 }
 
                                 if (version.intValue() <= 0) {
-                                    vResult.add(item2);
+                                    invalidItems.add(responseItem);
                                 }
                             }
 
-                            for (UpdateConfigItem invalidItem : vResult) {
+                            for (UpdateConfigItem invalidItem : invalidItems) {
                                 String code = invalidItem.getConfig_code();
                                 if (code == null) {
                                     Intrinsics.throwNpe();
@@ -668,7 +662,6 @@ public final class CloudConfigService {
                     for (CheckUpdateConfigItem item : effectiveRequests) {
                         checkingCodes.remove(item.getConfig_code());
                     }
-                    ConfigDataSource dataSource = CloudConfigService.this.logic;
                     String message = e.getMessage();
                     dataSource.handleException(message == null ? "" : message, e);
                 }
