@@ -119,7 +119,6 @@ public final class CloudConfigService {
                     }
                 } else {
                     this.logDebug("start download ConfigItem: " + item, "Down[" + item.getConfig_code() + ']');
-                    UpdateStateListener listener = this.stateListener;
                     Integer startType = item.getType();
                     if (startType == null) {
                         Intrinsics.throwNpe();
@@ -133,7 +132,7 @@ public final class CloudConfigService {
 
                     // The start is reported before the Wi-Fi check, so a mismatched item produces
                     // a start callback followed by a -12 failure.
-                    listener.onConfigNewVersion(configType, startCode, responseVersion);
+                    this.stateListener.onConfigNewVersion(configType, startCode, responseVersion);
                     synchronized (this.pendingLock) {
                         String pendingCode = item.getConfig_code();
                         if (pendingCode == null) {
@@ -165,7 +164,6 @@ public final class CloudConfigService {
                             && (wifiOnlyCheck == null || wifiOnlyCheck.intValue() != 1 || !Intrinsics.areEqual(networkType, "WIFI"))) {
                         this.networkTypes.add(1);
                         configUpdateTask.errorCode = -12;
-                        UpdateStateListener mismatchListener = this.stateListener;
                         Integer mismatchType = item.getType();
                         if (mismatchType == null) {
                             Intrinsics.throwNpe();
@@ -179,7 +177,7 @@ public final class CloudConfigService {
 
                         int errorCode = configUpdateTask.errorCode;
                         String mismatchMessage = "当前设备网络类型 [" + networkType + "] 与下载配置项：" + item.getConfig_code() + " 设置网络类型 [WIFI]" + " 不匹配 ,请检查当前设置网络...";
-                        mismatchListener.onConfigLoadingFailed(mismatchConfigType, mismatchCode, errorCode, new IllegalStateException(mismatchMessage));
+                        this.stateListener.onConfigLoadingFailed(mismatchConfigType, mismatchCode, errorCode, new IllegalStateException(mismatchMessage));
                         downloaded = false;
                     } else {
                         try {
@@ -225,7 +223,6 @@ public final class CloudConfigService {
                             // message the task holds. Stats are recorded afterwards whether or not
                             // the download succeeded.
                             if (!configUpdateTask.isSuccess()) {
-                                UpdateStateListener failureListener = this.stateListener;
                                 Integer failedType = item.getType();
                                 if (failedType == null) {
                                     Intrinsics.throwNpe();
@@ -238,7 +235,7 @@ public final class CloudConfigService {
                                 }
                                 int errorCode = configUpdateTask.errorCode;
                                 String failureMessage = "下载失败异常配置项：" + item.getConfig_code() + ", 错误信息 ：message-> " + configUpdateTask.errorMessage;
-                                failureListener.onConfigLoadingFailed(failedConfigType, failedCode, errorCode, new IllegalStateException(failureMessage));
+                                this.stateListener.onConfigLoadingFailed(failedConfigType, failedCode, errorCode, new IllegalStateException(failureMessage));
                                 String currentNetwork = ConfigEnvironment.DeviceInfoProvider.INSTANCE.getNetworkType(context);
                                 String logCode = item.getConfig_code();
                                 if (logCode == null) {
@@ -292,7 +289,6 @@ public final class CloudConfigService {
                         }
                         this.dirConfig.deleteConfigFile(moduleCode, deleteType, file);
                         this.logDebug("start delete local ConfigItem: " + file, "Clean");
-                        UpdateStateListener listener = this.stateListener;
 
 
                         Integer clearedType = item.getType();
@@ -308,7 +304,7 @@ public final class CloudConfigService {
                         }
 
                         String path = file.getPath();
-                        listener.onConfigUpdated(configType, clearedCode, responseVersion, path);
+                        this.stateListener.onConfigUpdated(configType, clearedCode, responseVersion, path);
                     } else {
                         this.logDebug("unavailable module was found " + moduleCode, "Clean");
                         notifyConfigDisabled(item, responseVersion);
@@ -332,7 +328,6 @@ public final class CloudConfigService {
 
                 String msg = messageBuilder.append(stoppedCode).append("]，请检查对应配置项是否正确！！").toString();
                 Logger.warn(this.logger, "DataSource", msg, null, null, 12);
-                UpdateStateListener listener = this.stateListener;
 
                 Integer stoppedType = item.getType();
 
@@ -343,7 +338,7 @@ public final class CloudConfigService {
                     Intrinsics.throwNpe();
                 }
 
-                listener.onConfigLoadingFailed(configType, failedCode, -3, new IllegalArgumentException(msg));
+                this.stateListener.onConfigLoadingFailed(configType, failedCode, -3, new IllegalArgumentException(msg));
             }
         }
         return allDownloaded[0];
@@ -360,7 +355,6 @@ public final class CloudConfigService {
      * Reports an item whose local version is equal or newer as error -5.
      */
     public final void notifyConfigExists(UpdateConfigItem updateConfigItem) {
-        UpdateStateListener stateListener = this.stateListener;
         Integer itemType = updateConfigItem.getType();
         if (itemType == null) {
             Intrinsics.throwNpe();
@@ -391,7 +385,6 @@ public final class CloudConfigService {
         }
 
         String warnMsg = prefix + configCode + "]，配置项Version [" + remoteVersion + "]，请检查对应配置项是否正确！！";
-        UpdateStateListener stateListener = this.stateListener;
         Integer itemType = updateConfigItem.getType();
         if (itemType == null) {
             Intrinsics.throwNpe();
@@ -418,7 +411,6 @@ public final class CloudConfigService {
 
 
         Logger.warn(this.logger, "DataSource", msg, null, null, 12);
-        UpdateStateListener stateListener = this.stateListener;
 
         int configType = type != null ? type.intValue() : 0;
         if (configCode == null) {
@@ -452,13 +444,12 @@ public final class CloudConfigService {
 
             for (CheckUpdateConfigItem requestItem : configItems) {
                 if (!responseConfigCodes.contains(requestItem.getConfig_code())) {
-                    UpdateStateListener listener = this.stateListener;
                     String requestCode = requestItem.getConfig_code();
                     if (requestCode == null) {
                         Intrinsics.throwNpe();
                     }
 
-                    listener.onConfigLoadingFailed(0, requestCode, -11, new IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + requestItem.getConfig_code() + ", response data:" + checkResponse.getItem_list()));
+                    stateListener.onConfigLoadingFailed(0, requestCode, -11, new IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + requestItem.getConfig_code() + ", response data:" + checkResponse.getItem_list()));
                     return false;
                 }
             }
@@ -477,13 +468,12 @@ public final class CloudConfigService {
 
 
         for (CheckUpdateConfigItem item : configItems) {
-            UpdateStateListener listener = this.stateListener;
             String configCode = item.getConfig_code();
             if (configCode == null) {
                 Intrinsics.throwNpe();
             }
             Throwable exception = new IllegalStateException("配置项 ：" + item.getConfig_code() + " 请求检查更新出错.....");
-            listener.onConfigLoadingFailed(0, configCode, -101, exception);
+            stateListener.onConfigLoadingFailed(0, configCode, -101, exception);
         }
     }
 
