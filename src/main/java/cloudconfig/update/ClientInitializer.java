@@ -48,8 +48,7 @@ public final class ClientInitializer extends Lambda<CloudConfigService> implemen
         UpdateRequestSender sender = new UpdateRequestSender(httpClient, senderLogger, productId, matchConditions);
         // The signature key depends on whether the client is ready at the time this runs.
         String signatureKey = manager.getSignatureKey();
-        ConfigUpdateManager dataSource = manager;
-        return new CloudConfigService(settings, logger, listener, httpClient, storage, configStore, sender, signatureKey, dataSource);
+        return new CloudConfigService(settings, logger, listener, httpClient, storage, configStore, sender, signatureKey, manager);
     }
 
     public ClientInitializer(ConfigUpdateManager manager) {

@@ -15,8 +15,7 @@ public final class ConfigTraceFunction extends Lambda<ConfigTrace> implements Fu
 
     @Override
     public ConfigTrace invoke(String configId) {
-        ConfigTrace trace = manager.stateListener.getOrCreateTrace(configId);
-        return trace;
+        return manager.stateListener.getOrCreateTrace(configId);
     }
 
     /**

@@ -155,8 +155,8 @@ public final class UpdateRequestSender {
             }
             // Only whole 3-byte groups pass through the main loop; the 1 or 2 leftover bytes go to
             // the tail code below.
-            int chunkLength = (sourceEnd + 0) / 3 * 3;
-            int fullEnd = chunkLength + 0;
+            int chunkLength = sourceEnd / 3 * 3;
+            int fullEnd = chunkLength;
             int lineLimit = encoder.lineMax;
             if (lineLimit > 0) {
                 // Caps each chunk so it fills at most one output line, e.g. lineMax 76 gives 57
@@ -270,7 +270,7 @@ public final class UpdateRequestSender {
                     }
                     CheckUpdateConfigResponse result = adapter.decode(ValueUtils.unpack(responseBody));
                     String message = "url: " + httpRequest.url + " \n request: " + request + " \n response: " + result;
-                    Logger.d(logger, "Request", String.valueOf(message), null, null, 12);
+                    Logger.d(logger, "Request", message, null, null, 12);
                     return result;
                 }
                 StringBuilder failure = new StringBuilder().append("url: ").append(httpRequest.url).append(" , request: ")
