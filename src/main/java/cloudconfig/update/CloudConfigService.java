@@ -10,13 +10,9 @@ import app.config.dynamic.cloudconfig.retry.ConfigStore;
 import app.config.dynamic.cloudconfig.schedule.ConfigScheduler;
 import app.config.dynamic.task.ConfigUpdateTask;
 import app.config.dynamic.cloudconfig.update.task.ConfigParseTask;
-import app.config.dynamic.cloudconfig.update.task.ConfigTypeTask;
 import app.config.dynamic.cloudconfig.update.task.DownloadResult;
 import app.config.dynamic.cloudconfig.update.task.DownloadTask;
-import app.config.dynamic.cloudconfig.update.task.ManifestResult;
 import app.config.dynamic.cloudconfig.update.task.ManifestTask;
-import app.config.dynamic.cloudconfig.update.task.TaskHolder;
-import app.config.dynamic.cloudconfig.update.task.UnzipResultTask;
 import app.config.dynamic.cloudconfig.update.task.UnzipTask;
 import app.config.net.HttpClient;
 import app.logging.Logger;
@@ -24,7 +20,6 @@ import base.common.util.ext.ValueUtils;
 
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
-import com.heytap.nearx.cloudconfig.bean.TapManifest;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 
 import java.io.File;
@@ -36,7 +31,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,14 +41,14 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CloudConfigService {
     public final SettingsStore dirConfig;
-    public final HttpClient cacheStore;
+    public final HttpClient httpClient;
     public final ConfigStore retryPolicy;
     public final UpdateRequestSender configRequester;
-    public final String productId;
+    public final String signatureKey;
     public final Logger logger;
     public final UpdateStateListener stateListener;
     public final ConfigStorage areaHost;
-    public final ConfigDataSource logic;
+    public final ConfigDataSource dataSource;
     public final List<String> pendingCodes;
     // guards pendingCodes
     public final byte[] pendingLock;
@@ -64,17 +58,17 @@ public final class CloudConfigService {
     public final List<Integer> networkTypes;
 
 
-    public CloudConfigService(@NotNull SettingsStore dirConfig, @NotNull Logger logger, @NotNull UpdateStateListener stateListener, @NotNull HttpClient cacheStore, @NotNull ConfigStorage areaHost, @NotNull ConfigStore iRetryPolicy, @NotNull UpdateRequestSender configRequester, @NotNull String productId, @NotNull ConfigDataSource iLogic) {
+    public CloudConfigService(@NotNull SettingsStore dirConfig, @NotNull Logger logger, @NotNull UpdateStateListener stateListener, @NotNull HttpClient httpClient, @NotNull ConfigStorage areaHost, @NotNull ConfigStore retryPolicy, @NotNull UpdateRequestSender configRequester, @NotNull String signatureKey, @NotNull ConfigDataSource dataSource) {
 
         this.dirConfig = dirConfig;
         this.logger = logger;
         this.stateListener = stateListener;
-        this.cacheStore = cacheStore;
+        this.httpClient = httpClient;
         this.areaHost = areaHost;
-        this.retryPolicy = iRetryPolicy;
+        this.retryPolicy = retryPolicy;
         this.configRequester = configRequester;
-        this.productId = productId;
-        this.logic = iLogic;
+        this.signatureKey = signatureKey;
+        this.dataSource = dataSource;
         this.pendingCodes = new ArrayList();
 
         this.pendingLock = new byte[0];
@@ -88,7 +82,7 @@ public final class CloudConfigService {
         // one where no item needed a download, returns true. Only started downloads, including
         // Wi-Fi mismatches, can turn it false. For example, outcomes true, false, true give false,
         // and all items are still processed.
-        final boolean[] lockKey = new boolean[]{true};
+        final boolean[] allDownloaded = new boolean[]{true};
 
         Iterator<UpdateConfigItem> itemIterator = list.iterator();
 
@@ -109,23 +103,22 @@ public final class CloudConfigService {
                 // checkUpdate this ends in the catch, and the state is not persisted.
                 Intrinsics.throwNpe();
             }
-            int v2_cur = this.getConfigVersion(configCode);
+            int localVersion = this.getConfigVersion(configCode);
             // Positive versions are compared with the local version. -1 means removed, -2 means an
             // invalid code, and 0 (which also covers a missing version) means stopped. Any other
             // negative value is ignored.
             if (responseVersion > 0) {
-                if (v2_cur == responseVersion) {
+                if (localVersion == responseVersion) {
                     this.notifyConfigExists(item);
-                } else if (v2_cur > responseVersion) {
+                } else if (localVersion > responseVersion) {
                     Integer itemType = item.getType();
                     if (itemType == null || itemType.intValue() != 3) {
                         this.notifyConfigExists(item);
                     } else {
-                        this.notifyConfigDisabled(item, v2_cur);
+                        this.notifyConfigDisabled(item, localVersion);
                     }
                 } else {
                     this.logDebug("start download ConfigItem: " + item, "Down[" + item.getConfig_code() + ']');
-                    UpdateStateListener listener = this.stateListener;
                     Integer startType = item.getType();
                     if (startType == null) {
                         Intrinsics.throwNpe();
@@ -139,7 +132,7 @@ public final class CloudConfigService {
 
                     // The start is reported before the Wi-Fi check, so a mismatched item produces
                     // a start callback followed by a -12 failure.
-                    listener.onConfigNewVersion(configType, startCode, responseVersion);
+                    this.stateListener.onConfigNewVersion(configType, startCode, responseVersion);
                     synchronized (this.pendingLock) {
                         String pendingCode = item.getConfig_code();
                         if (pendingCode == null) {
@@ -152,7 +145,7 @@ public final class CloudConfigService {
                     final ConfigUpdateTask configUpdateTask;
 
 
-                    configUpdateTask = this.logic.createUpdateTask(item);
+                    configUpdateTask = this.dataSource.createUpdateTask(item);
                     String tag = "Down[" + item.getConfig_code() + ']';
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("检查网络状态: 当前为「");
@@ -171,26 +164,25 @@ public final class CloudConfigService {
                             && (wifiOnlyCheck == null || wifiOnlyCheck.intValue() != 1 || !Intrinsics.areEqual(networkType, "WIFI"))) {
                         this.networkTypes.add(1);
                         configUpdateTask.errorCode = -12;
-                        UpdateStateListener mismatchListener = this.stateListener;
                         Integer mismatchType = item.getType();
                         if (mismatchType == null) {
                             Intrinsics.throwNpe();
                         }
 
                         int mismatchConfigType = mismatchType.intValue();
-                        String msg = item.getConfig_code();
-                        if (msg == null) {
+                        String mismatchCode = item.getConfig_code();
+                        if (mismatchCode == null) {
                             Intrinsics.throwNpe();
                         }
 
                         int errorCode = configUpdateTask.errorCode;
                         String mismatchMessage = "当前设备网络类型 [" + networkType + "] 与下载配置项：" + item.getConfig_code() + " 设置网络类型 [WIFI]" + " 不匹配 ,请检查当前设置网络...";
-                        mismatchListener.onConfigLoadingFailed(mismatchConfigType, msg, errorCode, new IllegalStateException(mismatchMessage));
+                        this.stateListener.onConfigLoadingFailed(mismatchConfigType, mismatchCode, errorCode, new IllegalStateException(mismatchMessage));
                         downloaded = false;
                     } else {
                         try {
-                            int numberRetries = (int) this.retryPolicy.retryCount();
-                            DownloadResult data = ((TaskHolder) new DownloadTask(this.dirConfig, this.cacheStore, configUpdateTask, item, this.productId, numberRetries).downloader.getValue()).download();
+                            int numberRetries = this.retryPolicy.retryCount();
+                            DownloadResult data = new DownloadTask(this.dirConfig, this.httpClient, configUpdateTask, item, this.signatureKey, numberRetries).downloader.getValue().download();
                             if (data.success) {
                                 ConfigItemFile checkedFile = data.configInfo;
                                 this.logDebug("配置项 [" + (checkedFile != null ? checkedFile.configCode : null) + "]下载校验成功，文件目录为: " + data.filePath, tag);
@@ -201,15 +193,15 @@ public final class CloudConfigService {
                                 if (downloadedType != null && downloadedType.intValue() == 2) {
                                     ConfigItemFile unzipFile = data.configInfo;
                                     this.logDebug("解压配置项[" + (unzipFile != null ? unzipFile.configCode : null) + "] 并存放至文件目录", tag);
-                                    String zipPath = ((UnzipResultTask) new UnzipTask(this.dirConfig, data, configUpdateTask).processor.getValue()).process();
+                                    new UnzipTask(this.dirConfig, data, configUpdateTask).processor.getValue().process();
                                 } else if (downloadedType != null && downloadedType.intValue() == 1) {
                                     ConfigItemFile databaseFile = data.configInfo;
                                     this.logDebug("解压配置项[" + (databaseFile != null ? databaseFile.configCode : null) + "] 并存放至 数据库", tag);
-                                    Pair<Boolean, String> parsed = (Pair<Boolean, String>) ((ConfigTypeTask) new ConfigParseTask(this.dirConfig, data, configUpdateTask).processor.getValue()).process();
+                                    new ConfigParseTask(this.dirConfig, data, configUpdateTask).processor.getValue().process();
                                 } else if (downloadedType != null && downloadedType.intValue() == 3) {
                                     ConfigItemFile pluginFile = data.configInfo;
                                     this.logDebug("解压配置项[" + (pluginFile != null ? pluginFile.configCode : null) + "] 存放至插件包目录", tag);
-                                    TapManifest manifest = ((ManifestResult) new ManifestTask(this.dirConfig, data, configUpdateTask).processor.getValue()).process();
+                                    new ManifestTask(this.dirConfig, data, configUpdateTask).processor.getValue().process();
                                 } else {
                                     ConfigItemFile unknownFile = data.configInfo;
                                     this.logDebug("未知的配置项" + (unknownFile != null ? unknownFile.configCode : null) + "]，解压失败", tag);
@@ -231,7 +223,6 @@ public final class CloudConfigService {
                             // message the task holds. Stats are recorded afterwards whether or not
                             // the download succeeded.
                             if (!configUpdateTask.isSuccess()) {
-                                UpdateStateListener failureListener = this.stateListener;
                                 Integer failedType = item.getType();
                                 if (failedType == null) {
                                     Intrinsics.throwNpe();
@@ -244,7 +235,7 @@ public final class CloudConfigService {
                                 }
                                 int errorCode = configUpdateTask.errorCode;
                                 String failureMessage = "下载失败异常配置项：" + item.getConfig_code() + ", 错误信息 ：message-> " + configUpdateTask.errorMessage;
-                                failureListener.onConfigLoadingFailed(failedConfigType, failedCode, errorCode, new IllegalStateException(failureMessage));
+                                this.stateListener.onConfigLoadingFailed(failedConfigType, failedCode, errorCode, new IllegalStateException(failureMessage));
                                 String currentNetwork = ConfigEnvironment.DeviceInfoProvider.INSTANCE.getNetworkType(context);
                                 String logCode = item.getConfig_code();
                                 if (logCode == null) {
@@ -266,11 +257,11 @@ public final class CloudConfigService {
                             }
                             Map<String, String> statMap = configUpdateTask.toStatMap(context);
                             if (statMap != null) {
-                                this.logic.recordCustomEvent(context, "10010", "10011", statMap);
+                                this.dataSource.recordCustomEvent(context, "10010", "10011", statMap);
                             }
                         }
                     }
-                    lockKey[0] &= downloaded;
+                    allDownloaded[0] &= downloaded;
                 }
             } else if (responseVersion == -1) {
                 // Removing a non-plugin item deletes the file for the locally stored version and
@@ -298,7 +289,6 @@ public final class CloudConfigService {
                         }
                         this.dirConfig.deleteConfigFile(moduleCode, deleteType, file);
                         this.logDebug("start delete local ConfigItem: " + file, "Clean");
-                        UpdateStateListener listener = this.stateListener;
 
 
                         Integer clearedType = item.getType();
@@ -308,19 +298,19 @@ public final class CloudConfigService {
 
 
                         int configType = clearedType.intValue();
-                        String msg = item.getConfig_code();
-                        if (msg == null) {
+                        String clearedCode = item.getConfig_code();
+                        if (clearedCode == null) {
                             Intrinsics.throwNpe();
                         }
 
                         String path = file.getPath();
-                        listener.onConfigUpdated(configType, msg, responseVersion, path);
+                        this.stateListener.onConfigUpdated(configType, clearedCode, responseVersion, path);
                     } else {
                         this.logDebug("unavailable module was found " + moduleCode, "Clean");
                         notifyConfigDisabled(item, responseVersion);
                     }
                 } else {
-                    this.notifyConfigDisabled(item, v2_cur);
+                    this.notifyConfigDisabled(item, localVersion);
                 }
             } else if (responseVersion == -2) {
                 String invalidCode = item.getConfig_code();
@@ -338,7 +328,6 @@ public final class CloudConfigService {
 
                 String msg = messageBuilder.append(stoppedCode).append("]，请检查对应配置项是否正确！！").toString();
                 Logger.warn(this.logger, "DataSource", msg, null, null, 12);
-                UpdateStateListener listener = this.stateListener;
 
                 Integer stoppedType = item.getType();
 
@@ -349,10 +338,10 @@ public final class CloudConfigService {
                     Intrinsics.throwNpe();
                 }
 
-                listener.onConfigLoadingFailed(configType, failedCode, -3, new IllegalArgumentException(msg));
+                this.stateListener.onConfigLoadingFailed(configType, failedCode, -3, new IllegalArgumentException(msg));
             }
         }
-        return lockKey[0];
+        return allDownloaded[0];
     }
 
     /**
@@ -366,7 +355,6 @@ public final class CloudConfigService {
      * Reports an item whose local version is equal or newer as error -5.
      */
     public final void notifyConfigExists(UpdateConfigItem updateConfigItem) {
-        UpdateStateListener stateListener = this.stateListener;
         Integer itemType = updateConfigItem.getType();
         if (itemType == null) {
             Intrinsics.throwNpe();
@@ -397,7 +385,6 @@ public final class CloudConfigService {
         }
 
         String warnMsg = prefix + configCode + "]，配置项Version [" + remoteVersion + "]，请检查对应配置项是否正确！！";
-        UpdateStateListener stateListener = this.stateListener;
         Integer itemType = updateConfigItem.getType();
         if (itemType == null) {
             Intrinsics.throwNpe();
@@ -424,7 +411,6 @@ public final class CloudConfigService {
 
 
         Logger.warn(this.logger, "DataSource", msg, null, null, 12);
-        UpdateStateListener stateListener = this.stateListener;
 
         int configType = type != null ? type.intValue() : 0;
         if (configCode == null) {
@@ -458,13 +444,12 @@ public final class CloudConfigService {
 
             for (CheckUpdateConfigItem requestItem : configItems) {
                 if (!responseConfigCodes.contains(requestItem.getConfig_code())) {
-                    UpdateStateListener listener = this.stateListener;
                     String requestCode = requestItem.getConfig_code();
                     if (requestCode == null) {
                         Intrinsics.throwNpe();
                     }
 
-                    listener.onConfigLoadingFailed(0, requestCode, -11, new IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + requestItem.getConfig_code() + ", response data:" + checkResponse.getItem_list()));
+                    stateListener.onConfigLoadingFailed(0, requestCode, -11, new IllegalStateException("response config_code:" + responseConfigCodes + " no match request config_code:" + requestItem.getConfig_code() + ", response data:" + checkResponse.getItem_list()));
                     return false;
                 }
             }
@@ -483,13 +468,12 @@ public final class CloudConfigService {
 
 
         for (CheckUpdateConfigItem item : configItems) {
-            UpdateStateListener listener = this.stateListener;
             String configCode = item.getConfig_code();
             if (configCode == null) {
                 Intrinsics.throwNpe();
             }
             Throwable exception = new IllegalStateException("配置项 ：" + item.getConfig_code() + " 请求检查更新出错.....");
-            listener.onConfigLoadingFailed(0, configCode, -101, exception);
+            stateListener.onConfigLoadingFailed(0, configCode, -101, exception);
         }
     }
 
@@ -519,10 +503,10 @@ public final class CloudConfigService {
                     }
                 }
 
-                // The value from ValueUtils.constrainMinutesToArray only sets the initial
+                // The value from ValueUtils.collectionSizeOrDefault only sets the initial
                 // capacity. The list is then filled with one request per valid code, each carrying
                 // its local version.
-                ArrayList<CheckUpdateConfigItem> detectConfigs = new ArrayList<>(ValueUtils.constrainMinutesToArray(validCodes, 10));
+                ArrayList<CheckUpdateConfigItem> detectConfigs = new ArrayList<>(ValueUtils.collectionSizeOrDefault(validCodes, 10));
                 for (String code : validCodes) {
                     detectConfigs.add(new CheckUpdateConfigItem(code, Integer.valueOf(SettingsStore.getVersion$default(dirConfig, code, 0, 2)), null, 4, null));
                 }
@@ -546,7 +530,7 @@ public final class CloudConfigService {
                             return;
                         }
 
-                        ArrayList<String> codeList = new ArrayList<>(ValueUtils.constrainMinutesToArray(effectiveRequests, 10));
+                        ArrayList<String> codeList = new ArrayList<>(ValueUtils.collectionSizeOrDefault(effectiveRequests, 10));
                         for (CheckUpdateConfigItem item : effectiveRequests) {
                             String code = item.getConfig_code();
                             stateListener.onConfigVersionChecking(String.valueOf(code));
@@ -559,7 +543,7 @@ public final class CloudConfigService {
                     logDebug("will checking " + effectiveRequests, "Request");
                     CheckUpdateConfigResponse effectiveResponse = configRequester.requestUpdate(areaHost.getHost(), effectiveRequests, dirConfig.getPreferences().getInt("ConditionsDimen", 0));
 
-                    ArrayList<String> codeList = new ArrayList<>(ValueUtils.constrainMinutesToArray(effectiveRequests, 10));
+                    ArrayList<String> codeList = new ArrayList<>(ValueUtils.collectionSizeOrDefault(effectiveRequests, 10));
                     for (CheckUpdateConfigItem item : effectiveRequests) {
                         codeList.add(item.getConfig_code());
                     }
@@ -623,20 +607,20 @@ public final class CloudConfigService {
                             // Items with a positive version are ignored, and a null version
                             // throws.
                             logDebug("unavailable checkUpdate Request, maxVersion is 0", "Request");
-                            ArrayList<UpdateConfigItem> vResult = new ArrayList<>();
+                            ArrayList<UpdateConfigItem> invalidItems = new ArrayList<>();
 
-                            for (UpdateConfigItem item2 : effectiveResponse.getItem_list()) {
-                                Integer version = item2.getVersion();
+                            for (UpdateConfigItem responseItem : effectiveResponse.getItem_list()) {
+                                Integer version = responseItem.getVersion();
                                 if (version == null) {
                                     Intrinsics.throwNpe();
                                 }
 
                                 if (version.intValue() <= 0) {
-                                    vResult.add(item2);
+                                    invalidItems.add(responseItem);
                                 }
                             }
 
-                            for (UpdateConfigItem invalidItem : vResult) {
+                            for (UpdateConfigItem invalidItem : invalidItems) {
                                 String code = invalidItem.getConfig_code();
                                 if (code == null) {
                                     Intrinsics.throwNpe();
@@ -668,7 +652,6 @@ public final class CloudConfigService {
                     for (CheckUpdateConfigItem item : effectiveRequests) {
                         checkingCodes.remove(item.getConfig_code());
                     }
-                    ConfigDataSource dataSource = CloudConfigService.this.logic;
                     String message = e.getMessage();
                     dataSource.handleException(message == null ? "" : message, e);
                 }
