@@ -35,7 +35,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
         val detectedCountry = cloudConfig.matchConditions.countryCode
 
 
-        // isReady selects the TestEnv resource instead of the classloader resource. When no stream
+        // isDebugEnv selects the TestEnv resource instead of the classloader resource. When no stream
         // is found, no builtin provider is added.
         openHardcodedConfig(cloudConfig.isDebugEnv(), logger)?.also { inputStream ->
             val bytes = inputStream.readBytes()
@@ -125,10 +125,10 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
                 }
             }
 
-            var useCountryCode = traceFuncEntry?.domain
-            if (useCountryCode.isNullOrEmpty()) {
-                useCountryCode = when {
-                    // "CN" is matched exactly but "OC" ignores case. When isReady is true the URL
+            var hostUrl = traceFuncEntry?.domain
+            if (hostUrl.isNullOrEmpty()) {
+                hostUrl = when {
+                    // "CN" is matched exactly but "OC" ignores case. When isDebugEnv is true the URL
                     // comes from TestEnv instead of CN_AREA.
                     countryCode == CN_AREA.name || countryCode.toUpperCase() == "OC" -> {
                         if (cloudConfig.isDebugEnv()) {
@@ -143,11 +143,11 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
                         SEA_AREA.host
                     }
                 }
-            } else if (!useCountryCode.startsWith("http")) {
-                useCountryCode = "https://$useCountryCode"
+            } else if (!hostUrl.startsWith("http")) {
+                hostUrl = "https://$hostUrl"
             }
 
-            currentHost = useCountryCode
+            currentHost = hostUrl
             log.info(
                 "DynamicAreaHost",
                 "③>> 当前国家码是： $countryCode, 使用的配置更新域名为： $currentHost"
