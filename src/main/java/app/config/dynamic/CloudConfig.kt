@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 class CloudConfig private constructor(
-    val context: Context, private val apiEnvField: ApiEnv, @JvmField val logger: Logger, grayPercent: Int,
+    val context: Context, private val apiEnv: ApiEnv, @JvmField val logger: Logger, grayPercent: Int,
     private val providerFactory: Provider.Factory<*>, private val dataSourceFactory: DataSource.Factory,
     val callAdapterFactories: MutableList<CallAdapter.Factory>, val interceptors: MutableList<Interceptor>,
     private val serviceClasses: List<Class<*>>, val productId: String, signatureKey: String,
@@ -76,7 +76,7 @@ class CloudConfig private constructor(
     private val serviceRegistry = ServiceRegistry()
     val providerCache = ConcurrentHashMap<String, Provider<*>>()
     private val configStore =
-        SettingsStore(context, apiEnvField, productId, signatureKey, matchConditions.toString(), logger, autoUpdate)
+        SettingsStore(context, apiEnv, productId, signatureKey, matchConditions.toString(), logger, autoUpdate)
     val dataSourceManager = ConfigUpdateManager(
         this,
         productId,
@@ -117,30 +117,30 @@ class CloudConfig private constructor(
      */
     fun <T> getService(clazz: Class<T>): T? = serviceRegistry.services[clazz.name] as? T
 
-    fun getProvider(moduleId: String, defaultValue: Int, isNewInstance: Boolean = false): Provider<*>? {
+    fun getProvider(moduleId: String, defaultType: Int, isNewInstance: Boolean = false): Provider<*>? {
         val result: Provider<*>?
         if (!isNewInstance && providerCache.containsKey(moduleId)) {
             result = providerCache[moduleId]
         } else {
-            val t = traceConfig(moduleId)
+            val trace = traceConfig(moduleId)
             // A configType of 0 means unset, so the caller's default is applied to the shared
             // trace.
-            if (t.configType == 0) t.configType = defaultValue
+            if (trace.configType == 0) trace.configType = defaultType
             // The first two conditions, both initialization checks, are identical, so dropping one
             // changes nothing. The block only runs when the trace is not in its normal state and
             // its state code is below 10.
-            if (initialized.get() && !t.state.isNormalState && t.state < 10 && initialized.get()) {
-                val networkAvailable = isLoggedIn()
+            if (initialized.get() && !trace.state.isNormalState && trace.state < 10 && initialized.get()) {
+                val loggedIn = isLoggedIn()
                 // 本地没有该配置时，若没有正在进行的请求则主动拉取
                 if (dataSourceManager.settings.getVersion(moduleId, -1) <= 0) {
                     val dispatcher = TaskDispatcher.instance
                     val task = dispatcher.runningTasks.firstOrNull { it.configId == moduleId }
                         ?: dispatcher.readyTasks.firstOrNull { it.configId == moduleId }
                     if (task == null) {
-                        // Here "network" means the login check from isLoggedIn. If that check
+                        // The login check comes from isLoggedIn. If that check
                         // fails, the failure goes to the state listener with code -4 instead of
                         // starting a request.
-                        if (!networkAvailable) {
+                        if (!loggedIn) {
                             dataSourceManager.stateListener.onConfigLoadingFailed(
                                 0, moduleId, -4,
                                 IllegalStateException("request configs failed [timeInterval or network Useless] when checking update..")
@@ -151,12 +151,12 @@ class CloudConfig private constructor(
                     }
                 }
             }
-            val provider = providerFactory.create(context, t)
+            val provider = providerFactory.create(context, trace)
             // The provider is notified only when the trace reaches a normal or miss state. Other
             // state changes are ignored.
-            t.registerObserver {
-                if (t.state.isNormalState || t.state.isMissState) {
-                    provider.onConfigChanged(t.configId, t.version, t.path)
+            trace.registerObserver {
+                if (trace.state.isNormalState || trace.state.isMissState) {
+                    provider.onConfigChanged(trace.configId, trace.version, trace.path)
                 }
             }
             val callbacks = serviceManager.providerCallbacks
@@ -200,8 +200,8 @@ class CloudConfig private constructor(
                 val configCode = configParser.configInfo(service).first
                 if (configCode.isNullOrEmpty()) {
                     val message = "custom configParser ${service.name} configCode must not be null or empty !!!"
-                    if (apiEnvField == ApiEnv.TEST) throw IllegalArgumentException(message)
-                    if (apiEnvField == ApiEnv.RELEASE) logger.error("ConfigError", message)
+                    if (apiEnv == ApiEnv.TEST) throw IllegalArgumentException(message)
+                    if (apiEnv == ApiEnv.RELEASE) logger.error("ConfigError", message)
                 }
             }
             val unregistered = ArrayList<Class<*>>()
@@ -215,15 +215,14 @@ class CloudConfig private constructor(
         }
     }
 
-    fun <T> registerService(clazz: Class<T>, any: T?) {
-        any?.let {
+    fun <T> registerService(clazz: Class<T>, service: T?) {
+        service?.let {
             // A null service is ignored. A non-null service must be an instance of clazz and is
             // stored under clazz.name, so a later registration for the same class replaces it.
             if (!clazz.isInstance(it)) {
                 throw IllegalArgumentException("make sure you have correct service, current $it is not instance of $clazz")
             }
-            val clazzName = clazz.name
-            serviceRegistry.services[clazzName] = it
+            serviceRegistry.services[clazz.name] = it
         }
     }
 
@@ -268,7 +267,7 @@ class CloudConfig private constructor(
 
     fun <T> create(service: Class<T>): T = serviceManager.newInstance(service)
 
-    fun isDebugEnv(): Boolean = apiEnvField.isDebug()
+    fun isDebugEnv(): Boolean = apiEnv.isDebug()
 
     /**
      * 检查更新
