@@ -58,7 +58,7 @@ internal class DbConfigStore(
         }
         // The count and the handle are taken under the lock that the last reader closes under,
         // so no reader gets a handle that is being closed.
-        val dbtbl = synchronized(this) {
+        val helper = synchronized(this) {
             refCount.incrementAndGet()
             if (database == null && config.version >= 0) {
                 dbPath = fileName(config.path)
@@ -80,7 +80,7 @@ internal class DbConfigStore(
             }
             database
         }
-        val rows = dbtbl?.let { db ->
+        val rows = helper?.let { db ->
             val where = when {
                 // Equality conditions take precedence, so like conditions are ignored when both
                 // are set.

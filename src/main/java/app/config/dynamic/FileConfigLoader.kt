@@ -13,12 +13,12 @@ internal class FileConfigLoader(private val config: ConfigTrace) :
     private var file: File = File(config.path)
 
     /**
-     * Ignores other configIds. A negative status with a missing file still resets the file and
+     * Ignores other configIds. A negative version with a missing file still resets the file and
      * notifies.
      */
-    override fun onUpdate(configId: String, status: Int, configName: String) {
+    override fun onUpdate(configId: String, version: Int, path: String) {
         val updatedFile = File(config.path)
-        if (status < 0 && !updatedFile.exists() && config.configId == configId) {
+        if (version < 0 && !updatedFile.exists() && config.configId == configId) {
             file = File(config.path)
         } else if (config.configId == configId && updatedFile.exists()) {
             file = updatedFile

@@ -44,12 +44,12 @@ internal class ManifestLoader(private val config: ConfigTrace) :
         if (manifest.isEmpty()) return listOf(TapManifest())
         // Each plugin needs at least one file whose name starts with its pluginName. When several
         // match, the last in map order is used.
-        manifest[0].pluginList.forEachIndexed { i, e ->
+        manifest[0].pluginList.forEach { plugin ->
             val pluginFiles = files.filterKeys {
-                it.startsWith(e.pluginName!!)
+                it.startsWith(plugin.pluginName!!)
             }
             val pluginFile = pluginFiles.values.last()
-            plugins.add(e.copy(pluginUrl = pluginFile))
+            plugins.add(plugin.copy(pluginUrl = pluginFile))
         }
         // Replaces the plugin list with resolved file paths and sets the last two fields to true
         // and 0.
@@ -67,7 +67,7 @@ internal class ManifestLoader(private val config: ConfigTrace) :
     /**
      * Only a matching configId with an existing path replaces the file and notifies.
      */
-    override fun onUpdate(configId: String, version: Int, moduleName: String) {
+    override fun onUpdate(configId: String, version: Int, path: String) {
         val updatedFile = File(config.path)
         if (config.configId == configId && updatedFile.exists()) {
             file = updatedFile
