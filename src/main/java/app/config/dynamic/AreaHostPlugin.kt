@@ -8,12 +8,9 @@ import app.config.dynamic.call.ConfigCall
 import app.config.dynamic.cloudconfig.ConfigEnvironment
 import cloudconfig.update.ConfigUpdateManager
 import cloudconfig.update.SettingsStore
-import app.config.dynamic.query.ConfigQuery as ConfigCallInfo
+import app.config.dynamic.query.ConfigQuery
 import app.config.dynamic.model.ConfigItem
 import app.config.dynamic.trace.ConfigTrace
-import app.config.dynamic.DbConfigStore as NetworkConfigProvider
-import app.config.dynamic.FileConfigLoader as CacheConfigProvider
-import app.config.dynamic.ManifestLoader as HardcodeConfigProvider
 import app.logging.Logger
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -42,8 +39,8 @@ class AreaHostPlugin(): ConfigStorage {
 
     override fun installInterceptors(config: CloudConfig) {
         // The containment checks keep repeated installs from registering the same factory twice.
-        if(!config.serviceManager.converterFactories.contains(ParamAdapterHolder.factory)) {
-            config.serviceManager.converterFactories
+        if(!config.serviceManager.paramAdapterFactories.contains(ParamAdapterHolder.factory)) {
+            config.serviceManager.paramAdapterFactories
                 .add(ParamAdapterHolder.factory)
         }
         if(!config.callAdapterFactories.contains(AreaHostConverter.factory)) {
@@ -112,21 +109,21 @@ class AreaHostPlugin(): ConfigStorage {
             listeners.forEach { it.onConfigNewVersion(configType, configId, version) }
             configManager.client.print("onConfigChecked: NetWork configType:$configType, configId:$configId, version:$version", "ConfigState")
 
-            // Types 1, 2 and 3 map to network, cache and hardcoded providers. A provider is forced
+            // Types 1, 2 and 3 map to database, file and plugin-manifest providers. A provider is forced
             // to load only when the current one is of a different kind.
             when(configType) {
                 1-> {
-                    if(configManager.client.providerCache[configId] !is NetworkConfigProvider) {
+                    if(configManager.client.providerCache[configId] !is DbConfigStore) {
                         configManager.client.getProvider(configId, 1, isNewInstance = true)
                     }
                 }
                 2-> {
-                    if(configManager.client.providerCache[configId] !is CacheConfigProvider) {
+                    if(configManager.client.providerCache[configId] !is FileConfigLoader) {
                         configManager.client.getProvider(configId, 2, isNewInstance = true)
                     }
                 }
                 3-> {
-                    if(configManager.client.providerCache[configId] !is HardcodeConfigProvider) {
+                    if(configManager.client.providerCache[configId] !is ManifestLoader) {
                         configManager.client.getProvider(configId, 3, isNewInstance = true)
                     }
                 }
@@ -197,15 +194,15 @@ class AreaHostPlugin(): ConfigStorage {
             trace("onConfigBuild and preload.. $list")
             // Only ids not already preloaded are flagged and appended, which keeps
             // preloadedConfigIds free of duplicates. Listeners still receive the full input list.
-            val list2 = mutableListOf<String>()
+            val newIds = mutableListOf<String>()
             list.forEach {
                 if(!preloadedConfigIds.contains(it))
-                    list2.add(it)
+                    newIds.add(it)
             }
-            list2.forEach {
+            newIds.forEach {
                 configTraces[it]?.isPreload = true
             }
-            preloadedConfigIds.addAll(list2)
+            preloadedConfigIds.addAll(newIds)
             listeners.forEach { it.onConfigBuilt(list) }
         }
 
@@ -266,14 +263,14 @@ class AreaHostPlugin(): ConfigStorage {
         private val urlPattern = Regex("((http|ftp|https):\\/\\/)?[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&:/~\\+#]*[\\w\\-\\@?^=%&/~\\+#])?")
         private val hostPattern = Regex("[0-9a-zA-Z]([-.\\\\w]*[0-9a-zA-Z])*(:(0-9)*)*")
 
-        override fun <ResultT, ReturnT> resolveAreaHosts(callInfo: ConfigCallInfo, result: List<ResultT>?): ReturnT? {
+        override fun <ResultT, ReturnT> adaptResult(callInfo: ConfigQuery, result: List<ResultT>?): ReturnT? {
             val paramList = callInfo.params
             val configCode = (paramList["config_code"]?.toString() ?: "")
             val countryCode = paramList["countryCode"]?.toString()
             val areaHost = paramList["areaHost"]?.toString()
             // Only an AreaHostMatch body gives a country code and domain. Any other body yields
             // empty strings.
-            val (cc, host) = with(callInfo.data) {
+            val (bodyCountryCode, host) = with(callInfo.data) {
                 if (this is AreaHostMatch) {
                     (this.countryCode ?: "") to domain
                 } else {
@@ -285,7 +282,7 @@ class AreaHostPlugin(): ConfigStorage {
             // "".
             val finalList = if (result.isNullOrEmpty()) {
                 logTrace("①>> 未查询到匹配的国家码和对应域名", configCode)
-                buildFallbackHosts(configCode, countryCode ?: cc, areaHost)
+                buildFallbackHosts(configCode, countryCode ?: bodyCountryCode, areaHost)
             } else {
                 result.map {
                     if(it is AreaHostMatch) {
@@ -302,7 +299,7 @@ class AreaHostPlugin(): ConfigStorage {
                     logTrace("①>> 查询匹配的国家码和对应域名为： $result", configCode)
                 }
             }
-            return super.resolveAreaHosts(callInfo, finalList)
+            return super.adaptResult(callInfo, finalList)
         }
 
         /**
@@ -317,26 +314,25 @@ class AreaHostPlugin(): ConfigStorage {
                     // The regex match, on what follows the scheme, is tried first, and Uri parsing
                     // is used only when it finds nothing. If neither gives a host, the function
                     // returns null rather than an empty list.
-                    var h = hostPattern.find(host.substringAfter("://"), 0)?.groupValues?.get(0) ?: Uri.parse(host).host
-                    h?.let {
+                    var hostName = hostPattern.find(host.substringAfter("://"), 0)?.groupValues?.get(0) ?: Uri.parse(host).host
+                    hostName?.let {
                         val domainPrefix = it.split(".")[0]
                         val regionName = "${domainPrefix}-${region.toLowerCase()}"
                         // Only the first occurrence of the prefix is rewritten in the resolved
                         // name. For example, "api.example.com" with region "IN" becomes
                         // "api-in.example.com".
-                        h = it.replace(domainPrefix, regionName)
+                        hostName = it.replace(domainPrefix, regionName)
 
                         return try {
                             // A DNS lookup decides whether the region-specific name exists. Any
                             // failure, including an unknown host, is treated as an empty result,
                             // so the fallback yields an empty list instead of throwing.
-                            val allIps = InetAddress.getAllByName(h)
-                            allIps
+                            InetAddress.getAllByName(hostName)
                         } catch (e: Exception) {
                             listOf<InetAddress>().toTypedArray()
                         }.let {
                             if(it.isNotEmpty()) {
-                                logTrace("②>> 使用域名降级策略, 尝试拼接域名: $h", configId)
+                                logTrace("②>> 使用域名降级策略, 尝试拼接域名: $hostName", configId)
                                 listOf(AreaHostMatch(
                                     region,
                                     host.replace(domainPrefix, "$domainPrefix-${region.toLowerCase()}"),
@@ -344,7 +340,7 @@ class AreaHostPlugin(): ConfigStorage {
                                     2
                                 ))
                             } else {
-                                logTrace("②>> 降级拼接域名失败，未知的域名: $h", configId)
+                                logTrace("②>> 降级拼接域名失败，未知的域名: $hostName", configId)
                                 listOf()
                             }
                         }

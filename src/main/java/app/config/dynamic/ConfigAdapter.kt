@@ -23,11 +23,11 @@ open class ConfigAdapter<T, R>(
 
     private fun load(query: ConfigQuery): R? {
         val rows = cloudConfig.getProvider(query.configCode, query.configType)!!.load(query)
-        return resolveAreaHosts(query, rows.map { toEntity(it) })
+        return adaptResult(query, rows.map { toEntity(it) })
     }
 
-    open fun <ResultT, ReturnT> resolveAreaHosts(callInfo: ConfigQuery, result: List<ResultT>?): ReturnT? =
-        ResultAdapter.config.adapt(callInfo, result)
+    open fun <ResultT, ReturnT> adaptResult(callInfo: ConfigQuery, result: List<ResultT>?): ReturnT? =
+        ResultAdapter.DEFAULT.adapt(callInfo, result)
 
     private fun toEntity(row: Any?): Any? {
         val cls = entityType as? Class<*>

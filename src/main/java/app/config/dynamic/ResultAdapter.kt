@@ -6,7 +6,7 @@ interface ResultAdapter {
     fun <ResultT, ReturnT> adapt(query: ConfigQuery, results: List<ResultT?>?): ReturnT
 
     companion object {
-        val config = object : ResultAdapter {
+        val DEFAULT = object : ResultAdapter {
             @Suppress("UNCHECKED_CAST")
             override fun <ResultT, ReturnT> adapt(
                 query: ConfigQuery,

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ServiceManager(val cloudConfig: CloudConfig) {
     val configParsers: MutableMap<Class<*>, ConfigParser> = ConcurrentHashMap()
     val registeredServices: MutableMap<Class<*>, Pair<String, Int>> = ConcurrentHashMap()
-    val converterFactories: MutableList<ParamAdapterFactory> = CopyOnWriteArrayList()
+    val paramAdapterFactories: MutableList<ParamAdapterFactory> = CopyOnWriteArrayList()
     val providerCallbacks = ConfigFileCache(cloudConfig, cloudConfig.logger)
     private val proxies = ConcurrentHashMap<Pair<Class<*>, String>, Any>()
 
@@ -52,9 +52,9 @@ class ServiceManager(val cloudConfig: CloudConfig) {
         val query = ConfigQuery(id, configInfo(clazz).second, arrayOf(entity, raw))
         query.params["config_code"] = id
         method.parameterAnnotations.forEachIndexed { i, annotations ->
-            val annotation = annotations.firstOrNull { a -> converterFactories.any { it.supports(a) } }
+            val annotation = annotations.firstOrNull { a -> paramAdapterFactories.any { it.supports(a) } }
             if (annotation == null) query.data = args[i]
-            else converterFactories.first { it.supports(annotation) }
+            else paramAdapterFactories.first { it.supports(annotation) }
                 .createAdapter<Any>(cloudConfig, method, i, method.genericParameterTypes[i], annotations, annotation)
                 .apply(query, args[i])
         }
