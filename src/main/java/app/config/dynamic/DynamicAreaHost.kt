@@ -32,7 +32,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
 
     override fun initialize(cloudConfig: CloudConfig) {
         val logger = cloudConfig.logger
-        val detectedCountry = cloudConfig.matchConditions.countryCode
+        val defaultCountry = cloudConfig.matchConditions.countryCode
 
 
         // isDebugEnv selects the TestEnv resource instead of the classloader resource. When no stream
@@ -47,11 +47,11 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
             inputStream.close()
         }
 
-        logger.debug("DynamicAreaHost", ">>>>> 初始化域名服务，默认国家码为： ${detectedCountry}<")
+        logger.debug("DynamicAreaHost", ">>>>> 初始化域名服务，默认国家码为： ${defaultCountry}<")
         val updateListener = cloudConfig.dataSourceManager.stateListener
         // A new callback is built on every call, so contains only prevents a duplicate if equality
         // is defined for it.
-        ConfigUpdateCallback(cloudConfig, detectedCountry, logger).also {
+        ConfigUpdateCallback(cloudConfig, defaultCountry, logger).also {
             if (!updateListener.listeners.contains(it)) {
                 updateListener.listeners.add(it)
                 // A network that comes back or goes away reaches the callback's onNetworkChanged.
@@ -69,7 +69,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
 
     private fun refreshHost(
         cloudConfig: CloudConfig,
-        detectedCountry: String?,
+        defaultCountry: String?,
         log: Logger
     ) {
         if (configId.isNotEmpty()) {
@@ -96,7 +96,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
             (cloudConfig.serviceManager.getOrCreate(
                 clazz = ConfigTraceFunction::class.java,
                 id = configId
-            ) as ConfigTraceFunction).findEntry(detectedCountry)
+            ) as ConfigTraceFunction).findEntry(defaultCountry)
 
         // 判断traceFuncEntry中的host 是否有值
         val defaultHostAvailable = traceFuncEntry?.domain?.isNotEmpty() == true
@@ -107,10 +107,10 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
             log.warn("DynamicAreaHost", "③>> 无默认域名，域名降级失败....")
             fallbackAction.invoke()
         } else {
-            val countryCode = if (detectedCountry.isNullOrEmpty()) {
+            val countryCode = if (defaultCountry.isNullOrEmpty()) {
                 Detector.detect(cloudConfig.context, log)
             } else {
-                detectedCountry
+                defaultCountry
             }
             // 若traceFuncEntry为null，设置降级标志位，网络恢复后重新刷新域名
             if (traceFuncEntry == null) {
@@ -196,7 +196,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
 
     internal inner class ConfigUpdateCallback(
         private val cloudConfig: CloudConfig,
-        private val detectedCountry: String?,
+        private val defaultCountry: String?,
         private val log: Logger
     ) : UpdateListener() {
         override fun onNetworkChanged(type: String) {
@@ -211,7 +211,7 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     ThreadHelper.execute(RetryUpdateTask())
                 } else {
-                    refreshHost(cloudConfig, detectedCountry, log)
+                    refreshHost(cloudConfig, defaultCountry, log)
                     cloudConfig.checkUpdate()
                 }
             }
@@ -226,17 +226,17 @@ class DynamicAreaHost(private val fallbackAction: (() -> Unit)? = null) : Config
             // Only changes to this host's own config id refresh the host; other configs are
             // ignored.
             if (configId == this@DynamicAreaHost.configId) {
-                refreshHost(cloudConfig, detectedCountry, log)
+                refreshHost(cloudConfig, defaultCountry, log)
             }
         }
 
         override fun onConfigsUpdated(configInfos: MutableList<ConfigInfo>) {
-            refreshHost(cloudConfig, detectedCountry, log)
+            refreshHost(cloudConfig, defaultCountry, log)
         }
 
         private inner class RetryUpdateTask : Runnable {
             override fun run() {
-                refreshHost(cloudConfig, detectedCountry, log)
+                refreshHost(cloudConfig, defaultCountry, log)
                 cloudConfig.checkUpdate()
             }
         }
