@@ -249,7 +249,7 @@ class AreaHostPlugin(): ConfigStorage {
          */
         fun getAllConfigIds() = (preloadedConfigIds + configTraces.keys.filter { !preloadedConfigIds.contains(it) }).toList()
 
-        private fun trace(s: String) = logger.logd("ConfigState", s)
+        private fun trace(message: String) = logger.logd("ConfigState", message)
     }
 
     class AreaHostConverter<T, R>(

@@ -20,6 +20,6 @@ class ConfigFileCache constructor(cloudConfig: CloudConfig, val logger: Logger) 
     val listeners = ConcurrentHashMap<String, FileListener<File>>()
 }
 
-internal fun ConfigFileCache.log(o: Any?, tag: String? = "FileService") {
-    logger.d(tag, "$o")
+internal fun ConfigFileCache.log(message: Any?, tag: String? = "FileService") {
+    logger.d(tag, "$message")
 }
