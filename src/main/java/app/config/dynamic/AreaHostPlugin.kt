@@ -318,7 +318,7 @@ class AreaHostPlugin(): ConfigStorage {
                     hostName?.let {
                         val domainPrefix = it.split(".")[0]
                         val regionName = "${domainPrefix}-${region.toLowerCase()}"
-                        // Only the first occurrence of the prefix is rewritten in the resolved
+                        // Every occurrence of the prefix is rewritten in the resolved
                         // name. For example, "api.example.com" with region "IN" becomes
                         // "api-in.example.com".
                         hostName = it.replace(domainPrefix, regionName)

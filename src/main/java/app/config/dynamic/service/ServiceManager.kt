@@ -3,7 +3,6 @@ package app.config.dynamic.service
 import app.config.dynamic.CloudConfig
 import app.config.dynamic.ConfigFileCache
 import app.config.dynamic.FileChangeHandler
-import app.config.dynamic.FileChangeHandlerAlt
 import app.config.dynamic.FileConfigLoader
 import app.config.dynamic.ManifestLoader
 import app.config.dynamic.api.CallAdapter
@@ -60,7 +59,7 @@ class ServiceManager(val cloudConfig: CloudConfig) {
         }
         when (val provider = cloudConfig.getProvider(id, query.configType)) {
             is FileConfigLoader -> if (provider.listener == null) provider.listener = FileChangeHandler(providerCallbacks)
-            is ManifestLoader -> if (provider.listener == null) provider.listener = FileChangeHandlerAlt(providerCallbacks)
+            is ManifestLoader -> if (provider.listener == null) provider.listener = FileChangeHandler(providerCallbacks)
         }
         return (cloudConfig.callAdapter(method.genericReturnType, method.annotations) as CallAdapter<Any, Any>).adapt(query)
     }
