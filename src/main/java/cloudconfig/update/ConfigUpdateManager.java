@@ -123,7 +123,7 @@ public final class ConfigUpdateManager implements ConfigDataSource {
      * Marks every tracked config as failed with code -4; null ids are only logged.
      */
     public final void failPendingConfigs() {
-        for (String configId : (ArrayList<String>) (ArrayList) stateListener.getAllConfigIds()) {
+        for (String configId : stateListener.getAllConfigIds()) {
             if (configId != null) {
                 stateListener.onConfigLoadingFailed(0, configId, -4,
                         new IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."));
