@@ -11,9 +11,6 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Lazy;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import lib.common.util.helpers.ValueUtils;
 
@@ -24,8 +21,6 @@ import lib.common.util.helpers.ValueUtils;
 public final class DomainUnitStore {
 	public static final String TAG = "DnUnitLocalDs";
 
-	public static final KProperty[] delegateProperties;
-
 	public final Lazy<Logger> logger;
 
 	public final DeviceInfo augSource;
@@ -35,12 +30,6 @@ public final class DomainUnitStore {
 	public final UnitCache cache;
 
 	private final HttpDnsDao dao;
-
-	static {
-		PropertyReference1Impl loggerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(DomainUnitStore.class), "logger", "getLogger()Lapp/logging/Logger;");
-		Reflection.property1(loggerProperty);
-		delegateProperties = new KProperty[] { loggerProperty };
-	}
 
 	public DomainUnitStore(HttpDnsDao dao, final HttpDnsDeps env) {
 		this.dao = dao;
